@@ -1,0 +1,58 @@
+package co.renvavex.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import co.renvavex.data.TimerSession;
+import co.renvavex.data.source.Data;
+import co.renvavex.util.Logs;
+
+/**
+ * Started from a timer notification's Pause action; pauses one timer and tells the rest of the
+ * app.
+ */
+public class NotificationPauseBtnService extends Service {
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        // Only acts when extras are present; a missing timer_id reads as 0.
+        if(intent.getExtras() != null){
+            int number = intent.getIntExtra("timer_id", 0 );
+            Logs.d("fdsjfds32145dfsdf2", number + " number pause button");
+
+            Data data = new Data(getApplicationContext());
+            // An unknown id gives null and nothing is paused, but both broadcasts still go out.
+            TimerSession timerSession = data.getTimerSession(number);
+            if(timerSession != null){
+                timerSession.pause(data);
+                data.updateTimerSession(timerSession);
+            }
+            //Tell the timer service that a timer was paused
+            Intent i = new Intent();
+            // TimerService listens for this action to rebuild its list and notifications.
+            i.setAction("server_update_info");
+            getApplicationContext().sendBroadcast(i);
+
+            //Also send out a signal to update the UI if its open
+            Intent i2 = new Intent();
+            // Lets an open screen refresh its clocks.
+            i2.setAction("clock_update_filter");
+            if(getApplicationContext() != null){
+                getApplicationContext().sendBroadcast(i2);
+            }
+        }
+        // Calling onDestroy directly only runs the teardown code; it does not stop the service the
+        // way stopSelf would.
+        onDestroy();
+        return START_NOT_STICKY;
+    }
+}

@@ -1,0 +1,55 @@
+package co.renvavex.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import co.renvavex.data.TimerSession;
+import co.renvavex.data.source.Data;
+import co.renvavex.util.Logs;
+
+/**
+ * Started from a timer notification's Start action; resumes one timer and tells the rest of the
+ * app.
+ */
+public class NotificationPlayService extends Service {
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        if(intent.getExtras() != null) {
+            // A missing timer_id reads as 0, which is looked up like any other id.
+            int number = intent.getIntExtra("timer_id", 0);
+            Logs.d("fdsjfds32145dfsdf2", number + " number");
+
+            Data data = new Data(getApplicationContext());
+            // An unknown id gives null and nothing is played, but both broadcasts still go out.
+            TimerSession timerSession = data.getTimerSession(number);
+            if (timerSession != null) {
+                timerSession.play(data);
+                data.updateTimerSession(timerSession);
+            }
+            //Tell the timer service that a timer was started
+            Intent i = new Intent();
+            // TimerService listens for this action to pick up the newly running timer.
+            i.setAction("server_update_info");
+            getApplicationContext().sendBroadcast(i);
+
+            //Also send out a signal to update the UI if its open
+            Intent i2 = new Intent();
+            i2.setAction("clock_update_filter");
+            if (getApplicationContext() != null) {
+                getApplicationContext().sendBroadcast(i2);
+            }
+        }
+        // Calling onDestroy directly runs teardown only and does not stop the service itself.
+        onDestroy();
+        return START_NOT_STICKY;
+    }
+}

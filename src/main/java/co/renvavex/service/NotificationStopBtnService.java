@@ -1,0 +1,52 @@
+package co.renvavex.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import co.renvavex.data.TimerSession;
+import co.renvavex.data.source.Data;
+
+/**
+ * Started from a timer notification's Stop action; stops one timer and tells the rest of the app.
+ */
+public class NotificationStopBtnService extends Service {
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        // Only acts when extras are present; a missing timer_id reads as 0.
+        if(intent.getExtras() != null) {
+            int number = intent.getIntExtra("timer_id", 0);
+
+            Data data = new Data(getApplicationContext());
+            // An unknown id gives null and no stop happens, yet both broadcasts are still sent.
+            TimerSession timerSession = data.getTimerSession(number);
+            if (timerSession != null) {
+                timerSession.stop(data);
+                data.updateTimerSession(timerSession);
+            }
+            //Tell the timer service that a timer was stopped
+            Intent i = new Intent();
+            // TimerService then drops this timer if Data no longer lists it as running.
+            i.setAction("server_update_info");
+            getApplicationContext().sendBroadcast(i);
+
+            //Also send out a signal to update the UI if its open
+            Intent i2 = new Intent();
+            i2.setAction("clock_update_filter");
+            if (getApplicationContext() != null) {
+                getApplicationContext().sendBroadcast(i2);
+            }
+        }
+        // Calling onDestroy directly runs teardown only and does not end the service.
+        onDestroy();
+        return START_NOT_STICKY;
+    }
+}
