@@ -326,8 +326,8 @@ public class EventModel {
 	 */
 	public String getLocalStartEndDates() {
 
-		int days_for_end = Utils.millisToDaysSinceEpoc(this.endTimeUTC);
-		int days_for_start = Utils.millisToDaysSinceEpoc(this.startTimeUTC);
+		long days_for_end = Utils.millisToDaysSinceEpoc(this.endTimeUTC);
+		long days_for_start = Utils.millisToDaysSinceEpoc(this.startTimeUTC);
 
 		// Same day gives one date string; otherwise "start - end".
 		if (days_for_end == days_for_start) {
