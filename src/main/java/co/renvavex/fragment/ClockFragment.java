@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import co.renvavex.R;
 import co.renvavex.activities.ActivitySettings;
+import co.renvavex.activities.CommentDialog;
 import co.renvavex.activities.TimerSessionActivity;
 import co.renvavex.data.ActivityModel;
 import co.renvavex.data.TimerSession;
@@ -253,6 +254,14 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
                         }else timersAdapter.notifyDataSetChanged();
                             if(getActivity()!= null){
                                 getActivity().startService(new Intent(getActivity(), TimerService.class));
+                                if (newTimer.getSelectedActivity().getCommentType() == 1) {
+                                    Intent commentIntent = new Intent(getActivity(), CommentDialog.class);
+                                    commentIntent.putExtra("commentType", 1);
+                                    commentIntent.putExtra("itemId", newTimer.getId());
+                                    commentIntent.putExtra("commentText", newTimer.getComment());
+                                    commentIntent.putExtra("startTime", System.currentTimeMillis());
+                                    startActivity(commentIntent);
+                                }
                             }
                             notifyServerDataChanged();
                     }
@@ -570,8 +579,15 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
                         public void onClick(View v) {
                             int pos = holder.getAdapterPosition();
                             if(pos > -1 && pos < timers.size()){
-                                timers.get(holder.getAdapterPosition()).stop(mListener.getData());
-                                mListener.getData().updateTimerSession(timers.get(holder.getAdapterPosition()));
+                                TimerSession stopped = timers.get(holder.getAdapterPosition());
+                                stopped.stop(mListener.getData());
+                                mListener.getData().updateTimerSession(stopped);
+                                if (stopped.getSelectedActivity().getCommentType() == 2) {
+                                    Intent commentIntent = new Intent(getActivity(), CommentDialog.class);
+                                    commentIntent.putExtra("commentType", 2);
+                                    commentIntent.putExtra("actHistoryId", stopped.getEventModels().get(stopped.getEventModels().size() - 1).getId());
+                                    startActivity(commentIntent);
+                                }
                                 // A stopped timer is no longer running, so a full reload removes
                                 // its row instead of just refreshing it.
                                 updateRunningTimers();

@@ -201,6 +201,10 @@ public class TimerService extends Service {
         Logs.d(DEBUGING, "OnStart Command Called() ... ");
         // Data is set up again on every start command.
         data = new Data(getApplicationContext());
+        // CommentDialog's "On Start" comment for the timer session "itemId".
+        if (intent != null && intent.hasExtra("commentText")) {
+            data.getTimerSession(intent.getIntExtra("itemId", 0)).setComment(data, intent.getStringExtra("commentText"));
+        }
 
         if (mp == null) {
             mp = MediaPlayer.create(getApplicationContext(), R.raw.alarm);
