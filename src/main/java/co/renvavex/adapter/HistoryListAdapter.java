@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import co.renvavex.R;
 import co.renvavex.data.EventModel;
@@ -64,6 +65,11 @@ public class HistoryListAdapter extends BaseAdapter {
         long minutes_zeroed = minutes % 60;
         // Hours are not capped at 24, so 30 hours shows as "30:00".
         String duration_string = String.format("%02d", hours) + ":" + String.format("%02d", minutes_zeroed);
+
+		((TextView) vi.findViewById(R.id.history_title)).setText(finalEventModel.getTitle());
+		((TextView) vi.findViewById(R.id.history_times)).setText(strStartTime + " - " + strEndTime);
+		((TextView) vi.findViewById(R.id.history_duration)).setText(duration_string);
+		vi.setOnClickListener(new EventEditClickListener(this, finalEventModel));
 
 		return vi;
 	}

@@ -297,7 +297,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Returns the static field, which nothing here ever assigns.
+     * Returns the latest fragment whose activity was created.
      */
     public static CalendarFragment getInstance(){
         return calendarFragment;
@@ -368,6 +368,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+        calendarFragment = this;
 
         init();
     }
@@ -390,7 +391,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     public void editActivityEvent(EventModel activity){
 
         Intent intent = new Intent(getContext(), TimerEvent.class);
-        intent.putExtra("actId", activity.getId());
+        intent.putExtra("event_id", activity.getId());
         intent.putExtra("setAsNew", "NO");
         startActivity(intent);
     }
