@@ -1,0 +1,102 @@
+package co.renvavex;
+
+import android.content.Intent;
+import android.support.v7.widget.GridLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import co.renvavex.activities.CommentDialog;
+import co.renvavex.data.ActivityModel;
+import co.renvavex.data.TimerSession;
+import co.renvavex.data.source.Data;
+import co.renvavex.service.TimerService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 18: an activity's comment type asks for a comment when its timer starts (1) or stops (2),
+ * and the saved comment lands on the timer's events.
+ */
+public class CommentPromptTest extends AppTestBase {
+
+    private MainActivity activity;
+    private Data data;
+
+    @Before
+    public void openClock() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        data = activity.getData();
+    }
+
+    private void setCommentType(String title, int commentType) {
+        ActivityModel activityModel = data.getActivityByTitle(title);
+        activityModel.setCommentType(commentType);
+        data.updateActivity(activityModel);
+    }
+
+    private void tap(String title) {
+        GridLayout grid = activity.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (title.equals(((TextView) cell.findViewById(R.id.act_title)).getText().toString())) {
+                cell.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + title);
+    }
+
+    /** Opens the dialog the clock asked for, types the comment and saves it. */
+    private Intent saveComment(String comment) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentDialog.class.getName(), intent.getComponent().getClassName());
+        CommentDialog dialog = Robolectric.buildActivity(CommentDialog.class, intent).setup().get();
+        ((EditText) dialog.findViewById(R.id.dialogCommentText)).setText(comment);
+        dialog.findViewById(R.id.comment_save_btn).performClick();
+        assertTrue(dialog.isFinishing());
+        return intent;
+    }
+
+    @Test
+    public void commentOnStartIsStoredOnTheRunningTimer() {
+        setCommentType("Driving", 1);
+        tap("Driving");
+        shadowOf(activity).clearStartedServices();
+        saveComment("to the airport");
+
+        // The dialog hands the comment to TimerService, which writes it on the timer's events.
+        Intent serviceIntent = shadowOf(activity).getNextStartedService();
+        assertEquals(TimerService.class.getName(), serviceIntent.getComponent().getClassName());
+        Robolectric.buildService(TimerService.class, serviceIntent).create().startCommand(0, 1);
+
+        TimerSession timer = data.getAllRunningTimerSessions().get(0);
+        assertEquals("to the airport", timer.getComment());
+        assertEquals("to the airport", data.getEvent(timer.getRunningEvent().getId()).getComment());
+    }
+
+    @Test
+    public void commentOnFinishIsStoredOnTheClosedEvent() {
+        setCommentType("Sleeping", 2);
+        tap("Sleeping");
+        int id = data.getAllRunningTimerSessions().get(0).getId();
+        RecyclerView timers = activity.findViewById(R.id.main_timer_list);
+        timers.getChildAt(0).findViewById(R.id.timer_stop_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        int eventId = saveComment("slept well").getIntExtra("actHistoryId", 0);
+
+        assertEquals(TimerSession.TIMER_IS_STOPPED, data.getTimerSession(id).getStatus());
+        assertEquals(id, data.getEvent(eventId).getTimerSessionId());
+        assertEquals("slept well", data.getEvent(eventId).getComment());
+    }
+}
