@@ -596,6 +596,7 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                     cal.set(Calendar.HOUR_OF_DAY,hourOfDay);
                     cal.set(Calendar.MINUTE,minute);
                     cal.set(Calendar.SECOND,0);
+                    cal.set(Calendar.MILLISECOND,0);
                     startTimeLocal = cal;
 
                     //Set end time to one hour in future
@@ -604,6 +605,7 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                     cal.add(Calendar.HOUR_OF_DAY,1);
                     cal.set(Calendar.MINUTE,minute);
                     cal.set(Calendar.SECOND,0);
+                    cal.set(Calendar.MILLISECOND,0);
                     endTimeLocal = cal;
 
                 }
@@ -614,6 +616,7 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                     cal.set(Calendar.HOUR_OF_DAY,hourOfDay);
                     cal.set(Calendar.MINUTE,minute);
                     cal.set(Calendar.SECOND,0);
+                    cal.set(Calendar.MILLISECOND,0);
                     endTimeLocal = cal;
 
                 }

@@ -466,12 +466,14 @@ public class TimerSessionActivity extends AppCompatActivity implements View.OnCl
                 new_time.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 new_time.set(Calendar.MINUTE, minute);
                 new_time.set(Calendar.SECOND, 0);
+                new_time.set(Calendar.MILLISECOND, 0);
                 startTimeLocal = new_time;
                 Calendar end_time = endTimeLocal;
                 end_time.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 end_time.add(Calendar.HOUR_OF_DAY, 1);
                 end_time.set(Calendar.MINUTE, minute);
                 end_time.set(Calendar.SECOND, 0);
+                end_time.set(Calendar.MILLISECOND, 0);
                 endTimeLocal = end_time;
 
             } else {
@@ -483,6 +485,7 @@ public class TimerSessionActivity extends AppCompatActivity implements View.OnCl
                 end_time.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 end_time.set(Calendar.MINUTE, minute);
                 end_time.set(Calendar.SECOND, 0);
+                end_time.set(Calendar.MILLISECOND, 0);
                 endTimeLocal = end_time;
 
             }
