@@ -451,6 +451,10 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
                 view.findViewById(R.id.detailed_details_holder).setVisibility(View.VISIBLE);
 
                 view.findViewById(R.id.prod_items_holder).setVisibility(View.VISIBLE);
+                // A reload after showNoEventsAvailable takes its no-data texts away again.
+                view.findViewById(R.id.overall_no_data_text).setVisibility(View.GONE);
+                view.findViewById(R.id.details_no_data_text).setVisibility(View.GONE);
+                view.findViewById(R.id.productivity_no_data_text).setVisibility(View.GONE);
 
                 initViews();
             } else {
