@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,20 +37,8 @@ public class ClockFragmentTest extends AppTestBase {
 
     @Before
     public void openClock() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = openMain();
         data = activity.getData();
-    }
-
-    private View cell(String title) {
-        GridLayout grid = activity.findViewById(R.id.grid_view);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (title.equals(((TextView) cell.findViewById(R.id.act_title)).getText().toString())) {
-                return cell;
-            }
-        }
-        throw new AssertionError("no cell " + title);
     }
 
     private String gridTitles() {
@@ -64,7 +51,7 @@ public class ClockFragmentTest extends AppTestBase {
     }
 
     private void tap(String title) {
-        cell(title).performClick();
+        clockCell(activity, title).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -163,7 +150,7 @@ public class ClockFragmentTest extends AppTestBase {
      * coordinates.
      */
     private void drag(String title, View under, float x, float y) {
-        View dragged = cell(title);
+        View dragged = clockCell(activity, title);
         dragged.performLongClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, activity.findViewById(R.id.tab_bar).getVisibility());

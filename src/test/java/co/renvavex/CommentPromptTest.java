@@ -1,11 +1,8 @@
 package co.renvavex;
 
 import android.content.Intent;
-import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +30,7 @@ public class CommentPromptTest extends AppTestBase {
 
     @Before
     public void openClock() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = openMain();
         data = activity.getData();
     }
 
@@ -45,16 +41,8 @@ public class CommentPromptTest extends AppTestBase {
     }
 
     private void tap(String title) {
-        GridLayout grid = activity.findViewById(R.id.grid_view);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (title.equals(((TextView) cell.findViewById(R.id.act_title)).getText().toString())) {
-                cell.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no cell " + title);
+        clockCell(activity, title).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the dialog the clock asked for, types the comment and saves it. */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,12 +27,6 @@ import static org.junit.Assert.assertTrue;
  * Job 1: the first start of MainActivity, on a fresh install and over an older version's tables.
  */
 public class MainActivityTest extends AppTestBase {
-
-    private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
 
     private static ArrayList<String> gridTitles(MainActivity activity) {
         GridLayout grid = activity.findViewById(R.id.grid_view);
@@ -56,7 +49,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void firstStartShowsTabsAndSeedsDefaultsOnce() {
-        MainActivity activity = start();
+        MainActivity activity = openMain();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_bar).getVisibility());
         assertFalse(tab(activity, "clock").isHidden());
@@ -89,7 +82,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(TimeUnit.MINUTES.toMillis(60), events.get(2).getTotalTimeMillis(), 1000);
 
         // A later start is no first run: nothing is seeded again.
-        start();
+        openMain();
         assertEquals(3, data.getAllActivitiesDeletedNActive().size());
         assertEquals(3, allEvents(data).size());
     }
@@ -115,7 +108,7 @@ public class MainActivityTest extends AppTestBase {
         old.setVersion(4);
         old.close();
 
-        MainActivity activity = start();
+        MainActivity activity = openMain();
         Data data = activity.getData();
 
         // The imported activities replace the defaults; the deleted one stays hidden.

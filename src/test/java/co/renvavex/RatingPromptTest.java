@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -25,8 +24,7 @@ public class RatingPromptTest extends AppTestBase {
 
     @Before
     public void openClock() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = openMain();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ask_for_rating_container).getVisibility());
         assertTrue(question().startsWith("Enjoy using"));
     }
@@ -43,8 +41,7 @@ public class RatingPromptTest extends AppTestBase {
     private void assertClosedAndRecorded() {
         assertEquals(View.GONE, activity.findViewById(R.id.ask_for_rating_container).getVisibility());
         assertTrue(activity.getData().getUserRatedApp());
-        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity later = openMain();
         assertEquals(View.GONE, later.findViewById(R.id.ask_for_rating_container).getVisibility());
     }
 

@@ -23,7 +23,6 @@ import co.renvavex.data.ActivityModel;
 import co.renvavex.data.source.Data;
 import co.renvavex.util.Utils;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,14 +43,9 @@ public class ActivitySettingsTest extends AppTestBase {
         data = new Data(TouchTimeApplication.getContext());
     }
 
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
     @Test
     public void savesNewActivityFromTheClockGrid() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = openMain();
         GridLayout clockGrid = main.findViewById(R.id.grid_view);
         // Three seeded activities and the add cell last.
         assertEquals(4, clockGrid.getChildCount());

@@ -1,8 +1,6 @@
 package co.renvavex.activities;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,12 +24,10 @@ import co.renvavex.data.EventModel;
 import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,23 +50,11 @@ public class TimerEventTest extends AppTestBase {
         data.intiUserAccount(context);
     }
 
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static long at(int year, int month, int day, int hour, int minute) {
         Calendar cal = Calendar.getInstance();
         cal.clear();
         cal.set(year, month, day, hour, minute);
         return cal.getTimeInMillis();
-    }
-
-    private static String local(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(millis);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private TimerEvent open(Intent intent) {
@@ -95,31 +79,12 @@ public class TimerEventTest extends AppTestBase {
         throw new AssertionError("no cell " + title);
     }
 
-    private static void pickDate(Activity screen, int field, int year, int month, int day) {
-        screen.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void pickTime(Activity screen, int field, int hour, int minute) {
-        screen.findViewById(field).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private Intent newEvent(long start, long finish) {
         return new Intent(context, TimerEvent.class).putExtra("start_time", start).putExtra("finish_time", finish);
     }
 
     private int storeEvent(String title, long start, long end, int timerSessionId) {
-        EventModel event = EventModel.getInstance();
-        event.setTitle(title);
-        event.setLocalStartTime(start);
-        event.setLocalEndTime(end);
+        EventModel event = event(title, start, end);
         event.setTimerSessionId(timerSessionId);
         event.setSynced(true);
         return data.insertEvent(event);

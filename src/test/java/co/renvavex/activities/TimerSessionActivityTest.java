@@ -1,9 +1,7 @@
 package co.renvavex.activities;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,11 +24,9 @@ import co.renvavex.data.EventModel;
 import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,10 +49,6 @@ public class TimerSessionActivityTest extends AppTestBase {
         data.intiUserAccount(context);
     }
 
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Starts a timer the way a tap on the clock grid does, and returns the session id. */
     private int startTimer(String title) {
         TimerSession timer = new TimerSession();
@@ -73,30 +65,6 @@ public class TimerSessionActivityTest extends AppTestBase {
         TimerSessionActivity screen = Robolectric.buildActivity(TimerSessionActivity.class, intent).setup().get();
         idle();
         return screen;
-    }
-
-    private static void pickDate(Activity screen, int field, int year, int month, int day) {
-        screen.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void pickTime(Activity screen, int field, int hour, int minute) {
-        screen.findViewById(field).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String local(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(millis);
     }
 
     @Test
@@ -152,10 +120,8 @@ public class TimerSessionActivityTest extends AppTestBase {
     @Test
     public void deletesSessionWithItsIntervals() {
         int id = startTimer("Sleeping");
-        EventModel interval = EventModel.getInstance();
-        interval.setTitle("Sleeping");
-        interval.setLocalStartTime(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(3));
-        interval.setLocalEndTime(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2));
+        EventModel interval = event("Sleeping", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(3),
+                System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2));
         interval.setTimerSessionId(id);
         int intervalId = data.insertEvent(interval);
         int runningId = data.getTimerSession(id).getRunningEvent().getId();

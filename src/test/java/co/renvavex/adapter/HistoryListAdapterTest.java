@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import co.renvavex.AppTestBase;
 import co.renvavex.MainActivity;
@@ -18,7 +17,6 @@ import co.renvavex.data.source.Data;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,16 +36,12 @@ public class HistoryListAdapterTest extends AppTestBase {
     @Test
     public void rowShowsEventAndOpensIt() {
         // The row's tap goes through CalendarFragment.getInstance(), which MainActivity creates.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        MainActivity main = openMain();
         Data data = main.getData();
 
         // 26 h 5 min 30 s: hours are not wrapped at a day, and the seconds are dropped.
-        EventModel event = EventModel.getInstance();
-        event.setTitle("Sleeping");
-        event.setLocalStartTime(at(2024, Calendar.MARCH, 4, 22, 0, 0));
-        event.setLocalEndTime(at(2024, Calendar.MARCH, 6, 0, 5, 30));
-        int id = data.insertEvent(event);
+        int id = data.insertEvent(event("Sleeping", at(2024, Calendar.MARCH, 4, 22, 0, 0),
+                at(2024, Calendar.MARCH, 6, 0, 5, 30)));
         ArrayList<EventModel> events = new ArrayList<>();
         events.add(data.getEvent(id));
 

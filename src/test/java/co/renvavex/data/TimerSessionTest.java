@@ -128,10 +128,7 @@ public class TimerSessionTest extends AppTestBase {
     }
 
     private void addEvent(long localStart, long localEnd) {
-        EventModel event = EventModel.getInstance();
-        event.setTitle("Reading");
-        event.setLocalStartTime(localStart);
-        event.setLocalEndTime(localEnd);
+        EventModel event = event("Reading", localStart, localEnd);
         event.setTimerSessionId(timer.getId());
         data.insertEvent(event);
     }

@@ -13,14 +13,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import co.renvavex.AppTestBase;
 import co.renvavex.MainActivity;
 import co.renvavex.R;
-import co.renvavex.data.ActivityModel;
 import co.renvavex.data.EventModel;
 import co.renvavex.data.source.Data;
 
@@ -43,25 +41,13 @@ public class CalendarFragmentTest extends AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         data = new Data(context);
         // An existing activity means no first-run sample events: the store holds only these.
-        ActivityModel reading = ActivityModel.getInstance();
-        reading.setTitle("Reading");
-        reading.setColorCode("#3F51B5");
-        data.addActivity(reading);
-
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        today = midnight.getTimeInMillis();
+        data.addActivity(activity("Reading", "", 3));
+        today = localMidnight();
     }
 
     private int addEvent(String title, long localStart, long localEnd, String comment) {
-        EventModel event = EventModel.getInstance();
-        event.setTitle(title);
+        EventModel event = event(title, localStart, localEnd);
         event.setComment(comment);
-        event.setLocalStartTime(localStart);
-        event.setLocalEndTime(localEnd);
         return data.insertEvent(event);
     }
 

@@ -16,8 +16,6 @@ import java.util.concurrent.TimeUnit;
 import co.renvavex.AppTestBase;
 import co.renvavex.MainActivity;
 import co.renvavex.R;
-import co.renvavex.data.ActivityModel;
-import co.renvavex.data.EventModel;
 import co.renvavex.data.source.Data;
 import co.renvavex.stats.ActivitiesDetailedStats;
 import co.renvavex.stats.OverallStatisticsActivity;
@@ -42,30 +40,17 @@ public class StatisticsFragmentTest extends AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = RuntimeEnvironment.getApplication();
         data = new Data(context);
-        addActivity("Reading", "Study", 4);
-        addActivity("Coding", "Study", 5);
-        addActivity("Running", "Sport", 2);
-        addActivity("Misc", "", 1);
-        addActivity("Cooking", "Home", 3);
+        data.addActivity(activity("Reading", "Study", 4));
+        data.addActivity(activity("Coding", "Study", 5));
+        data.addActivity(activity("Running", "Sport", 2));
+        data.addActivity(activity("Misc", "", 1));
+        data.addActivity(activity("Cooking", "Home", 3));
         start = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
     }
 
-    private void addActivity(String title, String category, int rating) {
-        ActivityModel activity = ActivityModel.getInstance();
-        activity.setTitle(title);
-        activity.setCategory(category);
-        activity.setProductivityRating(rating);
-        activity.setColorCode("#3F51B5");
-        data.addActivity(activity);
-    }
-
     private void addEvent(String title, long minutes) {
-        EventModel event = EventModel.getInstance();
-        event.setTitle(title);
-        event.setLocalStartTime(start);
-        event.setLocalEndTime(start + TimeUnit.MINUTES.toMillis(minutes));
+        data.insertEvent(event(title, start, start + TimeUnit.MINUTES.toMillis(minutes)));
         start += TimeUnit.MINUTES.toMillis(minutes);
-        data.insertEvent(event);
     }
 
     private static String text(View view, int id) {

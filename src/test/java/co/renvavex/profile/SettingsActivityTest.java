@@ -13,7 +13,6 @@ import java.util.TimeZone;
 
 import co.renvavex.AppTestBase;
 import co.renvavex.R;
-import co.renvavex.data.EventModel;
 import co.renvavex.data.source.Data;
 
 import static org.junit.Assert.assertEquals;
@@ -85,14 +84,6 @@ public class SettingsActivityTest extends AppTestBase {
                         + "Working,2020-03-04 09:00:00,2020-03-04 10:30:00,1 hr 30 min ,\n"
                         + "Sleeping,2020-03-03 23:00:00,2020-03-04 06:00:00,7 hr ,\n",
                 send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    private static EventModel event(String title, long localStart, long localEnd) {
-        EventModel event = EventModel.getInstance();
-        event.setTitle(title);
-        event.setLocalStartTime(localStart);
-        event.setLocalEndTime(localEnd);
-        return event;
     }
 
     /** Local time on a March 2020 day, away from any daylight-saving change. */

@@ -14,14 +14,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import co.renvavex.AppTestBase;
 import co.renvavex.R;
-import co.renvavex.data.ActivityModel;
-import co.renvavex.data.EventModel;
 import co.renvavex.data.source.Data;
 import im.dacer.androidcharts.LineView;
 
@@ -43,30 +40,16 @@ public class ActivitiesDetailedStatsTest extends AppTestBase {
     public void seed() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         data = new Data(RuntimeEnvironment.getApplication());
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        today = midnight.getTimeInMillis();
+        today = localMidnight();
     }
 
     private void addActivity(String title) {
-        ActivityModel activity = ActivityModel.getInstance();
-        activity.setTitle(title);
-        activity.setCategory("Study");
-        activity.setProductivityRating(4);
-        activity.setColorCode("#3F51B5");
-        data.addActivity(activity);
+        data.addActivity(activity(title, "Study", 4));
     }
 
     /** An event from minute `from` to minute `to` counted from today's local midnight. */
     private void addEvent(String title, int from, int to) {
-        EventModel event = EventModel.getInstance();
-        event.setTitle(title);
-        event.setLocalStartTime(today + TimeUnit.MINUTES.toMillis(from));
-        event.setLocalEndTime(today + TimeUnit.MINUTES.toMillis(to));
-        data.insertEvent(event);
+        data.insertEvent(event(title, today + TimeUnit.MINUTES.toMillis(from), today + TimeUnit.MINUTES.toMillis(to)));
     }
 
     private static RecyclerView laidOutList(ActivitiesDetailedStats activity) {
@@ -75,10 +58,6 @@ public class ActivitiesDetailedStatsTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package co.renvavex.stats;
 
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,16 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import co.renvavex.AppTestBase;
 import co.renvavex.R;
-import co.renvavex.data.ActivityModel;
-import co.renvavex.data.EventModel;
 import co.renvavex.data.source.Data;
 
 import static android.os.Looper.getMainLooper;
@@ -45,36 +40,19 @@ public class OverallStatisticsActivityTest extends AppTestBase {
     public void seed() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         data = new Data(RuntimeEnvironment.getApplication());
-        addActivity("Reading", "Study");
-        addActivity("Coding", "Study");
-        addActivity("Running", "Sport");
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        today = midnight.getTimeInMillis();
+        data.addActivity(activity("Reading", "Study", 3));
+        data.addActivity(activity("Coding", "Study", 3));
+        data.addActivity(activity("Running", "Sport", 3));
+        today = localMidnight();
         addEvent("Reading", 9, 12);
         addEvent("Coding", 13, 15);
         addEvent("Running", 18, 19);
         addEvent("Running", 24 + 10, 24 + 13);
     }
 
-    private void addActivity(String title, String category) {
-        ActivityModel activity = ActivityModel.getInstance();
-        activity.setTitle(title);
-        activity.setCategory(category);
-        activity.setColorCode("#3F51B5");
-        data.addActivity(activity);
-    }
-
     /** An event from hour `from` to hour `to` counted from today's local midnight. */
     private void addEvent(String title, int from, int to) {
-        EventModel event = EventModel.getInstance();
-        event.setTitle(title);
-        event.setLocalStartTime(today + TimeUnit.HOURS.toMillis(from));
-        event.setLocalEndTime(today + TimeUnit.HOURS.toMillis(to));
-        data.insertEvent(event);
+        data.insertEvent(event(title, today + TimeUnit.HOURS.toMillis(from), today + TimeUnit.HOURS.toMillis(to)));
     }
 
     private static OverallStatisticsActivity open() {
@@ -88,27 +66,12 @@ public class OverallStatisticsActivityTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The list's rows as "title percent". */
-    private static List<String> rows(OverallStatisticsActivity activity, int titleId, int percentId) {
-        RecyclerView list = activity.findViewById(R.id.statics_apps_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(titleId)).getText() + " "
-                    + ((TextView) row.findViewById(percentId)).getText());
-        }
-        return rows;
-    }
-
     private static List<String> activityRows(OverallStatisticsActivity activity) {
-        return rows(activity, R.id.appName, R.id.appPrercent);
+        return rows(activity, R.id.statics_apps_list, R.id.appName, R.id.appPrercent);
     }
 
     private static List<String> categoryRows(OverallStatisticsActivity activity) {
-        return rows(activity, R.id.app_category, R.id.categ_percent);
+        return rows(activity, R.id.statics_apps_list, R.id.app_category, R.id.categ_percent);
     }
 
     /** Taps the pie straight below its centre, in the ring, where the first slice (from 0 to over 90 degrees) lies. */

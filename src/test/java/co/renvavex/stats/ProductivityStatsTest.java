@@ -11,16 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import co.renvavex.AppTestBase;
 import co.renvavex.R;
-import co.renvavex.data.ActivityModel;
-import co.renvavex.data.EventModel;
 import co.renvavex.data.source.Data;
 import im.dacer.androidcharts.LineView;
 
@@ -43,35 +39,18 @@ public class ProductivityStatsTest extends AppTestBase {
     public void seed() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         data = new Data(RuntimeEnvironment.getApplication());
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        today = midnight.getTimeInMillis();
-        addActivity("Coding", 5);
-        addActivity("Reading", 4);
-        addActivity("Running", 1);
+        today = localMidnight();
+        data.addActivity(activity("Coding", "", 5));
+        data.addActivity(activity("Reading", "", 4));
+        data.addActivity(activity("Running", "", 1));
         // Slices are 24/7 h long: the third runs 6:51-10:17, the fourth 10:17-13:42.
         addEvent("Coding", 7, 9);
         addEvent("Running", 11, 12);
         addEvent("Reading", 12, 13);
     }
 
-    private void addActivity(String title, int rating) {
-        ActivityModel activity = ActivityModel.getInstance();
-        activity.setTitle(title);
-        activity.setProductivityRating(rating);
-        activity.setColorCode("#3F51B5");
-        data.addActivity(activity);
-    }
-
     private void addEvent(String title, int fromHour, int toHour) {
-        EventModel event = EventModel.getInstance();
-        event.setTitle(title);
-        event.setLocalStartTime(today + TimeUnit.HOURS.toMillis(fromHour));
-        event.setLocalEndTime(today + TimeUnit.HOURS.toMillis(toHour));
-        data.insertEvent(event);
+        data.insertEvent(event(title, today + TimeUnit.HOURS.toMillis(fromHour), today + TimeUnit.HOURS.toMillis(toHour)));
     }
 
     private static void click(ProductivityStats activity, int id) {
@@ -85,19 +64,8 @@ public class ProductivityStatsTest extends AppTestBase {
         return series.get(0);
     }
 
-    /** The list's rows as "title percent". */
     private static List<String> rows(ProductivityStats activity) {
-        RecyclerView list = activity.findViewById(R.id.productivity_app_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.appName)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.appPrercent)).getText());
-        }
-        return rows;
+        return rows(activity, R.id.productivity_app_list, R.id.appName, R.id.appPrercent);
     }
 
     @Test

@@ -8,7 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,32 +35,18 @@ public class LocalDataSourceStatsTest extends AppTestBase {
     public void seed() {
         context = RuntimeEnvironment.getApplication();
         data = new Data(context);
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        midnight = day.getTimeInMillis();
+        midnight = localMidnight();
     }
 
     private void addActivity(String title, String category) {
-        ActivityModel activity = ActivityModel.getInstance();
-        activity.setTitle(title);
-        activity.setCategory(category);
-        activity.setColorCode("#3F51B5");
-        activity.setProductivityRating(5);
+        ActivityModel activity = activity(title, category, 5);
         activity.setImageName("bed_man_sleeping_icon");
         data.addActivity(activity);
     }
 
-    /** An event of the given local start and end, as offsets from today's local midnight. */
-    private EventModel event(String title, long fromOffset, long toOffset) {
-        EventModel event = EventModel.getInstance();
-        event.setTitle(title);
-        event.setLocalStartTime(midnight + fromOffset);
-        event.setLocalEndTime(midnight + toOffset);
-        data.insertEvent(event);
-        return event;
+    /** Stores an event of the given local start and end, as offsets from today's local midnight. */
+    private void addEvent(String title, long fromOffset, long toOffset) {
+        data.insertEvent(event(title, midnight + fromOffset, midnight + toOffset));
     }
 
     private static long h(double hours) {
@@ -79,20 +64,17 @@ public class LocalDataSourceStatsTest extends AppTestBase {
     @Test
     public void dayWindowKeepsOverlapsWholeAndDropsEventsOver50AndUnder3000Ms() {
         addActivity("Straddle", "Sleep");
-        event("Before", -h(2), 0);
-        event("Straddle", -h(1), h(1));
-        event("After", h(24), h(25));
-        event("Late", h(23), h(24.5));
-        EventModel deleted = EventModel.getInstance();
-        deleted.setTitle("Deleted");
-        deleted.setLocalStartTime(midnight + h(5));
-        deleted.setLocalEndTime(midnight + h(6));
+        addEvent("Before", -h(2), 0);
+        addEvent("Straddle", -h(1), h(1));
+        addEvent("After", h(24), h(25));
+        addEvent("Late", h(23), h(24.5));
+        EventModel deleted = event("Deleted", midnight + h(5), midnight + h(6));
         deleted.setDeleted(true);
         data.insertEvent(deleted);
-        event("b50", h(10), h(10) + 50);
-        event("b51", h(10.1), h(10.1) + 51);
-        event("b2999", h(10.2), h(10.2) + 2999);
-        event("b3000", h(10.3), h(10.3) + 3000);
+        addEvent("b50", h(10), h(10) + 50);
+        addEvent("b51", h(10.1), h(10.1) + 51);
+        addEvent("b2999", h(10.2), h(10.2) + 2999);
+        addEvent("b3000", h(10.3), h(10.3) + 3000);
 
         // Newest first; an event ending at the window's start or starting at its end is out, and
         // edge-straddling events keep their whole length.
@@ -111,12 +93,12 @@ public class LocalDataSourceStatsTest extends AppTestBase {
     public void rangeStatsClipMergeByTitleAndGroupByCategory() {
         addActivity("Reading", "Study");
         addActivity("Coding", "Study");
-        event("Reading", h(7), h(9));
-        event("Coding", h(9), h(10));
-        event("Ghost", h(10), h(10.5));
-        event("Other", h(10.5), h(10.75));
-        event("Reading", h(11), h(13));
-        event("Reading", h(13), h(14));
+        addEvent("Reading", h(7), h(9));
+        addEvent("Coding", h(9), h(10));
+        addEvent("Ghost", h(10), h(10.5));
+        addEvent("Other", h(10.5), h(10.75));
+        addEvent("Reading", h(11), h(13));
+        addEvent("Reading", h(13), h(14));
         long start = Utils.convertMillsFromLocalToUTC(midnight + h(8));
         long end = Utils.convertMillsFromLocalToUTC(midnight + h(12));
 
