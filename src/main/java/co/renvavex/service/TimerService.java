@@ -149,9 +149,8 @@ public class TimerService extends Service {
                     Handler mHandler = new Handler();
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
-                            // tempTimers is the list read when this broadcast arrived, not re-read
-                            // later, so a timer started during the wait is not seen.
-                            if (tempTimers.size() > 0) {
+                            // The store is read again, so a timer started during the wait counts.
+                            if (data.getAllRunningTimerSessions().size() > 0) {
                                 Logs.d(DEBUGING, "32423  tempTimes > 0!!!!");
                             } else {
                                 Logs.d(DEBUGING, "32423  mp.start() called");
@@ -210,12 +209,13 @@ public class TimerService extends Service {
             mp = MediaPlayer.create(getApplicationContext(), R.raw.alarm);
         }
 
-        // A new receiver is registered on each start command, but only the latest one is kept in
-        // the field for unregistering.
-        receiver = new ServerUpdatesReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(SERVER_UPDATE);
-        getApplicationContext().registerReceiver(receiver, intentFilter);
+        // One receiver at a time; onDestroy unregisters it and clears the field.
+        if (receiver == null) {
+            receiver = new ServerUpdatesReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(SERVER_UPDATE);
+            getApplicationContext().registerReceiver(receiver, intentFilter);
+        }
 
         mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android O, notifications need a channel; the sound is switched off so the

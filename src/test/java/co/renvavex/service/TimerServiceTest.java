@@ -154,4 +154,38 @@ public class TimerServiceTest extends AppTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Start an activity!"));
         assertTrue(shadowOf(service).isForegroundStopped());
     }
+
+    @Test
+    public void inactivityAlertStaysQuietWhenATimerStartsDuringTheWait() {
+        data.setInactivityAlert(true);
+        TimerSession reading = startTimer(data, "Reading", 30);
+        TimerService service = startService();
+        reading.stop(data);
+        data.updateTimerSession(reading);
+        sendUpdate();
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        TimerSession cooking = startTimer(data, "Cooking", 0);
+        sendUpdate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNotNull(notifications.getNotification(cooking.getId()));
+        assertEquals(cooking.getId(), shadowOf(service).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void repeatedStartCommandsHandleEachUpdateOnce() {
+        data.setInactivityAlert(true);
+        TimerSession reading = startTimer(data, "Reading", 30);
+        // One tap on the clock grid sends two start commands.
+        Robolectric.buildService(TimerService.class, new Intent()).create().startCommand(0, 1).startCommand(0, 2);
+
+        reading.stop(data);
+        data.updateTimerSession(reading);
+        sendUpdate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
 }
