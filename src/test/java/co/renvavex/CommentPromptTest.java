@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import co.renvavex.activities.CommentDialog;
 import co.renvavex.data.ActivityModel;
+import co.renvavex.data.EventModel;
 import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
 import co.renvavex.service.TimerService;
@@ -86,5 +87,34 @@ public class CommentPromptTest extends AppTestBase {
         assertEquals(TimerSession.TIMER_IS_STOPPED, data.getTimerSession(id).getStatus());
         assertEquals(id, data.getEvent(eventId).getTimerSessionId());
         assertEquals("slept well", data.getEvent(eventId).getComment());
+    }
+
+    @Test
+    public void commentOnFinishAfterAReloadLandsOnTheLatestInterval() {
+        setCommentType("Sleeping", 2);
+        tap("Sleeping");
+        TimerSession timer = data.getAllRunningTimerSessions().get(0);
+        timer.pause(data);
+        timer.play(data);
+        timer.pause(data);
+        data.updateTimerSession(timer);
+        // The two intervals get distinct times: 60 to 40 and 20 to 10 minutes ago.
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 2; i++) {
+            EventModel interval = timer.getEventModels().get(i);
+            interval.setLocalStartTime(now - (60 - 40 * i) * 60000L);
+            interval.setLocalEndTime(now - (40 - 30 * i) * 60000L);
+            data.updateEvent(interval);
+        }
+
+        // Coming back to the app, the clock reads its timers from the store again.
+        activity = openMain();
+        RecyclerView timers = activity.findViewById(R.id.main_timer_list);
+        timers.getChildAt(0).findViewById(R.id.timer_stop_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        int eventId = saveComment("woke up").getIntExtra("actHistoryId", 0);
+
+        assertEquals(timer.getEventModels().get(1).getId(), eventId);
+        assertEquals("woke up", data.getEvent(eventId).getComment());
     }
 }

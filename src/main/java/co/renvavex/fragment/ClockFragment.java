@@ -585,7 +585,8 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
                                 if (stopped.getSelectedActivity().getCommentType() == 2) {
                                     Intent commentIntent = new Intent(getActivity(), CommentDialog.class);
                                     commentIntent.putExtra("commentType", 2);
-                                    commentIntent.putExtra("actHistoryId", stopped.getEventModels().get(stopped.getEventModels().size() - 1).getId());
+                                    // The store lists the timer's events newest first.
+                                    commentIntent.putExtra("actHistoryId", mListener.getData().getTimerSessionById(stopped.getId()).get(0).getId());
                                     startActivity(commentIntent);
                                 }
                                 // A stopped timer is no longer running, so a full reload removes
