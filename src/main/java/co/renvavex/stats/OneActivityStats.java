@@ -185,13 +185,13 @@ public class OneActivityStats extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
 
         switch (v.getId()) {
-            // Next step: 1 day in day view, 8 days in week view, 1 month in month view, then
+            // Next step: 1 day in day view, 7 days in week view, 1 month in month view, then
             // reload.
             case R.id.nextDayMove:
                 if(viewTypeSelected == DAY_VIEW)
                     selectedStartDay.add(Calendar.DATE, 1);
                 else if(viewTypeSelected == WEEK_VIEW)
-                    selectedStartDay.add(Calendar.DATE, 8);
+                    selectedStartDay.add(Calendar.DATE, 7);
                 else if(viewTypeSelected == MONTH_VIEW)
                     selectedStartDay.add(Calendar.MONTH, 1);
                 loadEvents();
@@ -201,7 +201,7 @@ public class OneActivityStats extends AppCompatActivity implements View.OnClickL
                 if(viewTypeSelected == DAY_VIEW)
                     selectedStartDay.add(Calendar.DATE, -1);
                 else if(viewTypeSelected == WEEK_VIEW)
-                    selectedStartDay.add(Calendar.DATE, -8);
+                    selectedStartDay.add(Calendar.DATE, -7);
                 else if(viewTypeSelected == MONTH_VIEW)
                     selectedStartDay.add(Calendar.MONTH, -1);
                 loadEvents();

@@ -388,7 +388,7 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
                 if(viewTypeSelected == DAY_VIEW)   //Day move
                     selectedStartDay.add(Calendar.DATE, 1);
                 else if (viewTypeSelected == WEEK_VIEW)  //Week move
-                    selectedStartDay.add(Calendar.DATE, 8);
+                    selectedStartDay.add(Calendar.DATE, 7);
                 else if (viewTypeSelected == MONTH_VIEW)  //Month move
                     selectedStartDay.add(Calendar.MONTH, 1);
                 loadEvents();
@@ -398,7 +398,7 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
                 if(viewTypeSelected == DAY_VIEW)   //Day move
                     selectedStartDay.add(Calendar.DATE, -1);
                 else if (viewTypeSelected == WEEK_VIEW)  //Week move
-                    selectedStartDay.add(Calendar.DATE, -8);
+                    selectedStartDay.add(Calendar.DATE, -7);
                 else if (viewTypeSelected == MONTH_VIEW)  //Month move
                     selectedStartDay.add(Calendar.MONTH, -1);
                 loadEvents();

@@ -616,7 +616,7 @@ public class ProductivityStats extends AppCompatActivity  implements View.OnClic
                 if (viewTypeSelected == DAY_VIEW) {
                     selectedStartDay.add(Calendar.DAY_OF_MONTH, -1);
                 }else if (viewTypeSelected == WEEK_VIEW){
-                    selectedStartDay.add(Calendar.DAY_OF_MONTH, -8);
+                    selectedStartDay.add(Calendar.DAY_OF_MONTH, -7);
                 }else if (viewTypeSelected == MONTH_VIEW){
                     selectedStartDay.add(Calendar.MONTH, -1);
                 }
@@ -637,7 +637,7 @@ public class ProductivityStats extends AppCompatActivity  implements View.OnClic
                 if (viewTypeSelected == DAY_VIEW) {
                     selectedStartDay.add(Calendar.DAY_OF_MONTH, 1);
                 }else if (viewTypeSelected == WEEK_VIEW){
-                    selectedStartDay.add(Calendar.DAY_OF_MONTH, 8);
+                    selectedStartDay.add(Calendar.DAY_OF_MONTH, 7);
                 }else if (viewTypeSelected == MONTH_VIEW){
                     selectedStartDay.add(Calendar.MONTH, 1);
                 }

@@ -108,6 +108,13 @@ public class ActivitiesDetailedStatsTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals("1", text(one, R.id.times_used_text));
         assertEquals("1 hr ", text(one, R.id.total_time_text));
+
+        // Back to today, then the week before this week's: it ends with yesterday's evening.
+        for (int id : new int[]{R.id.nextDayMove, R.id.view_type_selecter, R.id.week_type_text, R.id.prevDayMove}) {
+            one.findViewById(id).performClick();
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("1", text(one, R.id.times_used_text));
     }
 
     @Test

@@ -140,4 +140,15 @@ public class OverallStatisticsActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_stats_avaliable).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.stats_pie_chart).getVisibility());
     }
+
+    @Test
+    public void previousWeekEndsWhereTheWeekStarts() {
+        addEvent("Coding", -5, -3);
+        OverallStatisticsActivity activity = open();
+        click(activity, R.id.view_type_selecter);
+        click(activity, R.id.week_type_text);
+        click(activity, R.id.prevDayMove);
+        // Yesterday evening is the last day of the week before this one.
+        assertEquals(Arrays.asList("Coding 100%"), activityRows(activity));
+    }
 }

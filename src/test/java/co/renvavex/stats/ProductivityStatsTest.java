@@ -98,4 +98,16 @@ public class ProductivityStatsTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.chart_details).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.line_view).getVisibility());
     }
+
+    @Test
+    public void nextWeekStartsWhereTheWeekEnds() {
+        data.setShowUntrackedTimeProductivity(false);
+        addEvent("Running", 7 * 24 + 8, 7 * 24 + 9);
+        ProductivityStats activity = Robolectric.buildActivity(ProductivityStats.class).setup().get();
+        click(activity, R.id.view_type_selecter);
+        click(activity, R.id.week_type_text);
+        click(activity, R.id.nextDayMove);
+        // The day a week from today is the first day of the next week.
+        assertEquals(Arrays.asList("Running 100%"), rows(activity));
+    }
 }
