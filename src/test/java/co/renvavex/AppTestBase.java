@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import com.github.mikephil.charting.data.PieData;
+
 import co.renvavex.data.ActivityModel;
 import co.renvavex.data.EventModel;
 import co.renvavex.data.source.local.LocalDataSource;
@@ -123,6 +125,11 @@ public abstract class AppTestBase {
         activity.setProductivityRating(rating);
         activity.setColorCode("#3F51B5");
         return activity;
+    }
+
+    /** The names a pie chart gives its slices, in slice order. */
+    protected static List<String> sliceLabels(View chart) {
+        return ((PieData) ReflectionHelpers.getField(chart, "data")).getXVals();
     }
 
     /** A new event of the given local times, not yet stored. */

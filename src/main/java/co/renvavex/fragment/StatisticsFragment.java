@@ -299,7 +299,8 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         mChart.setDescription("");
 
         for (int i = 0; i < categoriesStats.size(); i++) {
-            xData.add(categoriesStats.get(i).getTitle());
+            // A slice is named as its row: the category, or the title where it has none.
+            xData.add(categoriesStats.get(i).getCategory().equals("") ? categoriesStats.get(i).getTitle() : categoriesStats.get(i).getCategory());
             yData.add((float)categoriesStats.get(i).getTotalTimeMillis());
         }
 

@@ -309,7 +309,9 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
         mChart.setDescription("");
 
         for (int i = 0; i < pieChartArray.size(); i++) {
-            xData.add(pieChartArray.get(i).getTitle());//Pre pass data for draw in chart
+            // In category mode a slice is named as its row: the category, or the title where it has none.
+            boolean byCategory = selectedMode == CATEGORY_STATS && !pieChartArray.get(i).getCategory().equals("");
+            xData.add(byCategory ? pieChartArray.get(i).getCategory() : pieChartArray.get(i).getTitle());//Pre pass data for draw in chart
             yData.add((float) pieChartArray.get(i).getTotalTimeMillis());
         }
 

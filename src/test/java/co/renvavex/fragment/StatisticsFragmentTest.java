@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import co.renvavex.AppTestBase;
@@ -79,6 +80,8 @@ public class StatisticsFragmentTest extends AppTestBase {
         assertEquals("Study", text(view, R.id.overall_one_text));
         assertEquals("Sport", text(view, R.id.overall_two_text));
         assertEquals("Misc", text(view, R.id.overall_three_text));
+        // The pie's slices are named as those rows.
+        assertEquals(Arrays.asList("Study", "Sport", "Misc"), sliceLabels(view.findViewById(R.id.overall_stats_pie_chart)));
         // Activities merged by title, largest first, four at most.
         assertEquals("Reading", text(view, R.id.detailed_one_text));
         assertEquals("Coding", text(view, R.id.detailed_two_text));

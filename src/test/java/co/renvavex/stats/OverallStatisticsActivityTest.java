@@ -98,6 +98,7 @@ public class OverallStatisticsActivityTest extends AppTestBase {
 
         click(activity, R.id.categories_stats_link);
         assertEquals(Arrays.asList("Study 83%", "Sport 16%"), categoryRows(activity));
+        assertEquals(Arrays.asList("Study", "Sport"), sliceLabels(activity.findViewById(R.id.stats_pie_chart)));
         assertEquals("Study: 5 hr ", tapFirstSlice(activity));
 
         // Untracked on: the rest of the day joins both lists as its own grey entry.
