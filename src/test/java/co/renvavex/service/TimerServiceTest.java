@@ -91,6 +91,13 @@ public class TimerServiceTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Stops the timer in the store and tells the service, as the clock's Stop button does. */
+    private void stopAndUpdate(TimerSession timer) {
+        timer.stop(data);
+        data.updateTimerSession(timer);
+        sendUpdate();
+    }
+
     @Test
     public void oneNotificationPerTimerWithTheButtonsOfItsState() {
         TimerSession reading = startTimer(data, "Reading", 30);
@@ -121,9 +128,7 @@ public class TimerServiceTest extends AppTestBase {
         assertEquals(2, notifications.size());
         assertEquals("[Stop, Pause]", actions(notifications.getNotification(cooking.getId())).toString());
 
-        reading.stop(data);
-        data.updateTimerSession(reading);
-        sendUpdate();
+        stopAndUpdate(reading);
         assertEquals(1, notifications.size());
         assertNull(notifications.getNotification(reading.getId()));
         assertNotNull(notifications.getNotification(cooking.getId()));
@@ -131,9 +136,7 @@ public class TimerServiceTest extends AppTestBase {
         assertEquals(cooking.getId(), shadowOf(service).getLastForegroundNotificationId());
 
         // With the inactivity alert off, the last stop clears everything at once.
-        cooking.stop(data);
-        data.updateTimerSession(cooking);
-        sendUpdate();
+        stopAndUpdate(cooking);
         assertEquals(0, notifications.size());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
@@ -144,9 +147,7 @@ public class TimerServiceTest extends AppTestBase {
         TimerSession reading = startTimer(data, "Reading", 30);
         TimerService service = startService();
 
-        reading.stop(data);
-        data.updateTimerSession(reading);
-        sendUpdate();
+        stopAndUpdate(reading);
         assertEquals(0, notifications.size());
         assertNull(ShadowToast.getTextOfLatestToast());
 
@@ -160,9 +161,7 @@ public class TimerServiceTest extends AppTestBase {
         data.setInactivityAlert(true);
         TimerSession reading = startTimer(data, "Reading", 30);
         TimerService service = startService();
-        reading.stop(data);
-        data.updateTimerSession(reading);
-        sendUpdate();
+        stopAndUpdate(reading);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         TimerSession cooking = startTimer(data, "Cooking", 0);
@@ -181,9 +180,7 @@ public class TimerServiceTest extends AppTestBase {
         // One tap on the clock grid sends two start commands.
         Robolectric.buildService(TimerService.class, new Intent()).create().startCommand(0, 1).startCommand(0, 2);
 
-        reading.stop(data);
-        data.updateTimerSession(reading);
-        sendUpdate();
+        stopAndUpdate(reading);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         assertEquals(1, ShadowToast.shownToastCount());
