@@ -50,9 +50,9 @@ public class NotificationPauseBtnService extends Service {
                 getApplicationContext().sendBroadcast(i2);
             }
         }
-        // Calling onDestroy directly only runs the teardown code; it does not stop the service the
-        // way stopSelf would.
+        // onDestroy runs the teardown at once; stopSelf then ends the service.
         onDestroy();
+        stopSelf();
         return START_NOT_STICKY;
     }
 }

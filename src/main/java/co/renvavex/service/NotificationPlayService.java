@@ -48,8 +48,9 @@ public class NotificationPlayService extends Service {
                 getApplicationContext().sendBroadcast(i2);
             }
         }
-        // Calling onDestroy directly runs teardown only and does not stop the service itself.
+        // onDestroy runs the teardown at once; stopSelf then ends the service.
         onDestroy();
+        stopSelf();
         return START_NOT_STICKY;
     }
 }

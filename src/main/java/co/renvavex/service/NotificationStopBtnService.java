@@ -45,8 +45,9 @@ public class NotificationStopBtnService extends Service {
                 getApplicationContext().sendBroadcast(i2);
             }
         }
-        // Calling onDestroy directly runs teardown only and does not end the service.
+        // onDestroy runs the teardown at once; stopSelf then ends the service.
         onDestroy();
+        stopSelf();
         return START_NOT_STICKY;
     }
 }

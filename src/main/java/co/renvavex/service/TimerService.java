@@ -109,9 +109,8 @@ public class TimerService extends Service {
                 if (!added) {
                     runningTimers.add(tempTimers.get(j));
                     NotificationCompat.Builder b = getBuilder();
-                    // The timer was appended at the end, so index j matches only when the two
-                    // lists line up; a different order gives the wrong timer.
-                    initBuilder(b, runningTimers.get(j));
+                    // Built for the timer just appended, whatever the order of the two lists.
+                    initBuilder(b, tempTimers.get(j));
                     notifications.add(b);
                 }
             }
@@ -161,8 +160,10 @@ public class TimerService extends Service {
                                     }
                                 });
                                 mp.start();
+                                bkgndPos = 0;
                                 onDestroy();
                                 stopForeground(true);
+                                stopSelf();
                             }
                         }
                     }, 10000);
@@ -172,12 +173,14 @@ public class TimerService extends Service {
                     runningTimers.clear();
                     stopForeground(true);
                     onDestroy();
+                    stopSelf();
                 }
             } else {
-                // A running timer means the alarm is not needed: it is stopped and reloaded so it
-                // can play again next time.
+                // A running timer means the alarm is not needed: it is stopped, released and
+                // reloaded so it can play again next time.
                 mp.stop();
                 mp.reset();
+                mp.release();
                 mp = MediaPlayer.create(getApplicationContext(), R.raw.alarm);
             }
         }
@@ -235,10 +238,11 @@ public class TimerService extends Service {
         if (!serverAlreadyRunning) {
             Logs.d(DEBUGING, "Launched it first timer. ");
             runningTimers = data.getAllRunningTimerSessions();
-            // With nothing running, teardown runs at once and the service is not restarted by the
-            // system.
+            // With nothing running, teardown runs at once, the service stops and it is not
+            // restarted by the system.
             if (runningTimers.size() < 1) {
                 onDestroy();
+                stopSelf();
                 return START_NOT_STICKY;
             }
             timerHandler.postDelayed(notificationUpdater, DELAY_TIME);
@@ -359,7 +363,7 @@ public class TimerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Stops the per-second loop; this runs on a real destroy and also when called directly
-        // from this class.
+        // from this class, ahead of its stopSelf.
         timerHandler.removeCallbacks(notificationUpdater);
         serverAlreadyRunning = false;
         Logs.d(DEBUGING, "SERVER STOPPED!!!!");

@@ -4,11 +4,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +25,7 @@ import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,8 +127,11 @@ public class TimerServiceTest extends AppTestBase {
         TimerService service = startService();
 
         TimerSession cooking = startTimer(data, "Cooking", 5);
+        MediaPlayer alarm = service.mp;
         sendUpdate();
         assertEquals(2, notifications.size());
+        // The alarm is reloaded for the running timers and the old player released.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
         assertEquals("[Stop, Pause]", actions(notifications.getNotification(cooking.getId())).toString());
 
         stopAndUpdate(reading);
@@ -139,6 +145,28 @@ public class TimerServiceTest extends AppTestBase {
         stopAndUpdate(cooking);
         assertEquals(0, notifications.size());
         assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aTimerStartedInPlaceOfTheStoppedOneGetsItsOwnNotification() {
+        TimerSession reading = startTimer(data, "Reading", 30);
+        TimerService service = startService();
+
+        // A tap in single-timer mode stops the running timer and starts the new one, then tells
+        // the service once.
+        reading.stop(data);
+        data.updateTimerSession(reading);
+        TimerSession cooking = startTimer(data, "Cooking", 0);
+        sendUpdate();
+
+        assertEquals(cooking.getId(), shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("Cooking", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void startedWithNoRunningTimerTheServiceStops() {
+        assertTrue(shadowOf(startService()).isStoppedBySelf());
     }
 
     @Test
@@ -154,6 +182,13 @@ public class TimerServiceTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Start an activity!"));
         assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // The next timer's start command brings the foreground notification back.
+        TimerSession cooking = startTimer(data, "Cooking", 0);
+        service.onStartCommand(new Intent(), 0, 2);
+        assertFalse(shadowOf(service).isForegroundStopped());
+        assertEquals(cooking.getId(), shadowOf(service).getLastForegroundNotificationId());
     }
 
     @Test
