@@ -108,6 +108,13 @@ public class DataTest extends AppTestBase {
         add("B", "Rest");
         add("C", "Work");
         int oldB = data.getActivityByTitle("B").getId();
+        // The server ids sync gave the two rows.
+        ActivityModel synced = data.getActivityByTitle("B");
+        synced.setServerId(20);
+        data.updateActivity(synced);
+        synced = data.getActivityByTitle("C");
+        synced.setServerId(30);
+        data.updateActivity(synced);
 
         // To a new title: a new row holds the data, the old row is hidden.
         ActivityModel b = data.getActivityByTitle("B");
@@ -126,6 +133,7 @@ public class DataTest extends AppTestBase {
         assertTrue(data.getActivityByTitle("C").getHidden());
         ActivityModel reused = data.getActivityByTitle("B");
         assertEquals(oldB, reused.getId());
+        assertEquals(20, reused.getServerId());
         assertFalse(reused.getHidden());
         assertEquals("Work", reused.getCategory());
         assertEquals(4, data.getAllActivitiesDeletedNActive().size());

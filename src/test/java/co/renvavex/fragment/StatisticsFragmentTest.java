@@ -106,6 +106,18 @@ public class StatisticsFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void activitiesComeFromTheLatestFiftyEvents() {
+        for (int i = 0; i < 50; i++) {
+            addEvent("Reading", 10);
+        }
+        addEvent("Running", 10);
+
+        View view = statsView(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("Reading", text(view, R.id.detailed_one_text));
+        assertEquals("Running", text(view, R.id.detailed_two_text));
+    }
+
+    @Test
     public void emptyStoreShowsNoDataUntilAnUpdateBroadcastReloads() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View view = statsView(activity);

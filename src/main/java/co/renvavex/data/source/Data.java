@@ -140,6 +140,7 @@ public class Data implements DataSource, UserInfoInterface{
                 addActivity(activity);
             }else{
                 activity.setId(newActivity.getId());
+                activity.setServerId(newActivity.getServerId());
                 db.updateActivity(activity);
             }
         }else{

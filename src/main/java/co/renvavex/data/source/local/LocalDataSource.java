@@ -850,6 +850,9 @@ public class LocalDataSource implements DataSource {
 
                 return alc ;
             }
+            if (c != null) {
+                c.close();
+            }
             return alc;
         } catch(SQLException sqlEx){
             Log.d("printing exception", sqlEx.getMessage());
@@ -978,10 +981,10 @@ public class LocalDataSource implements DataSource {
         return -1;
     }
 
-    //here we use the same method as is used to get model for activity stats, but limit by 50 entries
+    //here we use the same method as is used to get model for activity stats, but limit by the 50 latest entries
     @Override
     public void get50LastActivities(ArrayList<EventModel> selectedActivities) {
-        Cursor res = myDb.getReadableDatabase().rawQuery("SELECT * FROM events_table WHERE event_is_deleted=0 LIMIT 50", null);
+        Cursor res = myDb.getReadableDatabase().rawQuery("SELECT * FROM events_table WHERE event_is_deleted=0 ORDER BY event_start_time DESC LIMIT 50", null);
 
         if (res!=null){
             while (res.moveToNext()){
@@ -1175,6 +1178,7 @@ public class LocalDataSource implements DataSource {
                 // one as a new row.
                 insertEvent(eventModel);
             }
+            res.close();
         }
 
         Cursor res2 = myDb.getReadableDatabase().rawQuery("SELECT * FROM activities", null);
@@ -1200,8 +1204,14 @@ public class LocalDataSource implements DataSource {
                 //check if old activity already exists in new version db
                 ActivityModel activityModelFromNewDB = getActivityByTitle(activityModel.getTitle());
                 // An activity already present by title is overwritten, since `updateActivity`
-                // matches by title. Otherwise it is appended after the visible grid.
+                // matches by title; it keeps its server id, grid position, category, rating and
+                // comment type. Otherwise it is appended after the visible grid.
                 if (activityModelFromNewDB != null) {
+                    activityModel.setServerId(activityModelFromNewDB.getServerId());
+                    activityModel.setGridPosition(activityModelFromNewDB.getGridPosition());
+                    activityModel.setCategory(activityModelFromNewDB.getCategory());
+                    activityModel.setProductivityRating(activityModelFromNewDB.getProductivityRating());
+                    activityModel.setCommentType(activityModelFromNewDB.getCommentType());
                     updateActivity(activityModel);
                 } else {
                     addActivity(activityModel);
@@ -1258,6 +1268,9 @@ public class LocalDataSource implements DataSource {
             boolean dataExist;
             // Old data counts as present if either old table has at least one row.
             dataExist = res != null && res.getCount() > 0;
+            if (res != null) {
+                res.close();
+            }
             res = myDb.getReadableDatabase().rawQuery("SELECT * FROM history", null);
             if (res != null && res.getCount() > 0) {
                 dataExist = true;
