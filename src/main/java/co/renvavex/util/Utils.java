@@ -42,7 +42,7 @@ public class Utils {
     public static final String S3_IMAGE_HOST = "https://images.example/";
     public static final String DEBUG_SERVER = "http://203.0.113.10/";
 
-    private static final String PRODUCTION_SERVER = "http://server.example/";
+    private static final String PRODUCTION_SERVER = "https://server.example/";
 
 
     public static final String[] IMAGE_COLOR_CODES =
@@ -162,7 +162,7 @@ public class Utils {
 
 
     public static String convertMillsTo06DateTimeStrENG(long milis) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'", Locale.US);
         Date date = new Date(milis);
         String strDate = dateFormat.format(date);
         return strDate;
@@ -208,9 +208,12 @@ public class Utils {
     @SuppressLint("SimpleDateFormat")
     public static long convertStrDate06ToMillsENG(String dateTimeStr, boolean hasSpace) {
         SimpleDateFormat sdf;
-        sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.US);
+        sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         if (hasSpace) {
             sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        } else if (dateTimeStr.length() > 23) {
+            // Six fraction digits are microseconds: the first three are the milliseconds.
+            dateTimeStr = dateTimeStr.substring(0, 23);
         }
         Date dateTime = new Date();
         try {
@@ -240,7 +243,7 @@ public class Utils {
     }
 
     public static String convertMillsToStr06NoTDateENG(long milis) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'000'", Locale.US);
         Date date = new Date(milis);
         String strDate = dateFormat.format(date);
         return strDate;
@@ -460,6 +463,7 @@ public class Utils {
                 sb.append(line);
                 line = br.readLine();
             }
+            br.close();
 
             arr = new JSONArray(sb.toString());
         } catch (Exception e) {

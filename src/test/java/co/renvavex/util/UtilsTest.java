@@ -53,6 +53,12 @@ public class UtilsTest extends AppTestBase {
     }
 
     @Test
+    public void sixFractionDigitsAreReadAsMicroseconds() {
+        assertEquals(Utils.convertStrDateToMillsENG("2024-03-05T09:00:00", false) + 123,
+                Utils.convertStrDate06ToMillsENG("2024-03-05T09:00:00.123456", false));
+    }
+
+    @Test
     public void localAndUtcShiftByTheZoneOffsetAndRoundTrip() {
         long instant = 1709629200123L; // 2024-03-05 09:00:00.123 UTC
         for (String zone : new String[]{"GMT+05:30", "GMT-08:00", "Europe/Berlin"}) {
