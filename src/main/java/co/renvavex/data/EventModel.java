@@ -321,16 +321,12 @@ public class EventModel {
 	}
 
 	/**
-	 * Day numbers come from the UTC values, so an event can share a local date but still get a
-	 * range string, or the reverse, near midnight.
+	 * The local dates decide, so an event within one local day gets one date, also near midnight.
 	 */
 	public String getLocalStartEndDates() {
 
-		long days_for_end = Utils.millisToDaysSinceEpoc(this.endTimeUTC);
-		long days_for_start = Utils.millisToDaysSinceEpoc(this.startTimeUTC);
-
 		// Same day gives one date string; otherwise "start - end".
-		if (days_for_end == days_for_start) {
+		if (getLocalStartDateString().equals(getLocalEndDateString())) {
 			return getLocalStartDateString();
 		}
 
