@@ -394,8 +394,8 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
             v.startDrag(data, shadowBuilder, v, 0);
             v.setVisibility(View.INVISIBLE);
-            // This searches only inside the pressed view, not in the whole grid.
-            View view = v.findViewWithTag(PLUS_SIGN_TAG);
+            // The add cell leaves the grid during the drag; the drag's end adds it back last.
+            View view = gridLayout.findViewWithTag(PLUS_SIGN_TAG);
             gridLayout.removeView(view);
             rootView.findViewById(R.id.delete_zone).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.change_zone).setVisibility(View.VISIBLE);
@@ -435,9 +435,9 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
             return;
         }
         rootView.findViewById(R.id.ask_for_rating_container).setVisibility(View.GONE);
-        // This removes a new fragment instance, not the one added in askForRating(). Either way,
-        // closing the prompt records that the user rated the app.
-        getActivity().getSupportFragmentManager().beginTransaction().remove(new AskForRatingFragment()).commitAllowingStateLoss();
+        // This removes the prompt added in askForRating(). Closing it records that the user rated
+        // the app.
+        getActivity().getSupportFragmentManager().beginTransaction().remove(getActivity().getSupportFragmentManager().findFragmentById(R.id.ask_for_rating_container)).commitAllowingStateLoss();
         mListener.getData().setUserRatedApp(true);
     }
 
@@ -496,12 +496,14 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
             holder.pauseBtnImage.setColorFilter(Color.parseColor("#795548"));
             holder.stopBtnImage.setColorFilter(Color.parseColor("#f44336"));
 
-            // remember each counter view once so the ticking runnable can refresh it
+            // remember each counter view once so the ticking runnable can refresh it; a view
+            // bound again takes its new position
             if (textViews.size() > 0) {
                 boolean isNew = false;
                 for (int i = 0; i < textViews.size(); i++) {
                     if (textViews.get(i) == holder.timerCount) {
                         isNew = true;
+                        pos.set(i, position);
                     }
                 }
                 if(!isNew){
