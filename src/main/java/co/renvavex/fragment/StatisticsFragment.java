@@ -134,11 +134,13 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
         // This is the sum over at most four detail items after the cut, so the bar weights are
         // relative to the shown items only.
-        int totalDetailed = 0;
+        long totalDetailed = 0;
 
         for (int i = 0; i < detailsStats.size(); i++) {
             totalDetailed += detailsStats.get(i).getTotalTimeMillis();
         }
+        // Items that all took no time get weight 0 each; dividing by 1 then keeps that from failing.
+        totalDetailed = Math.max(totalDetailed, 1);
 
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) view.findViewById(R.id.color_bar_part_one).getLayoutParams();
 
@@ -385,8 +387,15 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             Logs.d("StatsFrag1423", "received a note");
-            // Every broadcast starts a new load. A load clears and refills the shared lists.
-            new LoadStats().execute();
+            // Before onActivityCreated there is no view to fill, and that method loads anyway. A
+            // broadcast during a load is taken up when that load ends, since a load clears and
+            // refills the shared lists.
+            if (view == null)
+                return;
+            if (loading)
+                reloadAfterLoad = true;
+            else
+                new LoadStats().execute();
         }
     }
 
@@ -395,6 +404,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPreExecute() {
+            loading = true;
             view.findViewById(R.id.loading_stats_banner).setVisibility(View.VISIBLE);
 
             // The lists are cleared here, on the UI thread, before doInBackground refills them.
@@ -465,6 +475,11 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
             // The banner is hidden whatever the outcome, including after a load that failed in the
             // background.
             view.findViewById(R.id.loading_stats_banner).setVisibility(View.GONE);
+            loading = false;
+            if (reloadAfterLoad) {
+                reloadAfterLoad = false;
+                new LoadStats().execute();
+            }
         }
     }
 
@@ -521,6 +536,11 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
     }
 
     StatsFragReceiver receiver;
+    /**
+     * loading is true from a load's onPreExecute to the end of its onPostExecute; reloadAfterLoad
+     * asks for one more load then.
+     */
+    boolean loading, reloadAfterLoad;
 
     @Override
     public void onAttach(Context context) {

@@ -175,8 +175,8 @@ new LoadAllApps().execute();
                 });
 
                 // Integer share of total time, truncated; e.g. 30 min out of 120 min gives
-                // 3000/120 = 25.
-                int percent = (int) ((existingEvents.get(position).getTotalTimeMillis() * 100) / totalTime);
+                // 3000/120 = 25. With no time at all, every row gets 0.
+                int percent = (int) ((existingEvents.get(position).getTotalTimeMillis() * 100) / Math.max(totalTime, 1));
 
                 LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)holder.percentColorInd.getLayoutParams();
                 // The colored part and the spacer weights add to 100, so 25 fills a quarter of the

@@ -118,6 +118,14 @@ public class StatisticsFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void activitiesOfNoTimeAtAllAreStillListed() {
+        addEvent("Reading", 0);
+
+        View view = statsView(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("Reading", text(view, R.id.detailed_one_text));
+    }
+
+    @Test
     public void emptyStoreShowsNoDataUntilAnUpdateBroadcastReloads() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View view = statsView(activity);
