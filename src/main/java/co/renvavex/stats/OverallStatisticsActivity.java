@@ -55,6 +55,11 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
     private ArrayList<EventModel> allActivityEvents = new ArrayList<>();
     private ArrayList<EventModel> categorizedActivities = new ArrayList<>();
     private ArrayList<EventModel> pieChartArray = new ArrayList<>();
+    /**
+     * loading is true from a load's onPreExecute to the end of its onPostExecute; loadAgain asks
+     * for one more load then.
+     */
+    boolean loading, loadAgain;
     private ArrayList<Float> yData = new ArrayList<>();
     private ArrayList<String> xData = new ArrayList<>();
     private PieChart mChart;
@@ -261,7 +266,12 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
             ((TextView) findViewById(R.id.selected_view_type)).setText(getResources().getString(R.string.month_view));
         }
 
-        new LoadStats().execute();
+        // A load asked for while one runs starts when that one ends, so two never fill the lists
+        // at once.
+        if (loading)
+            loadAgain = true;
+        else
+            new LoadStats().execute();
 
     }
 
@@ -719,7 +729,10 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
 
         @Override
         protected void onPreExecute() {
-
+            loading = true;
+            // The list lets go of its adapter while the lists are refilled in the background;
+            // onPostExecute sets a new one.
+            ((RecyclerView) findViewById(R.id.statics_apps_list)).setAdapter(null);
             findViewById(R.id.stats_loading).setVisibility(View.VISIBLE);
             findViewById(R.id.no_stats_avaliable).setVisibility(View.GONE);
             mChart.setVisibility(View.INVISIBLE);
@@ -813,6 +826,11 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
             } else {
                 mChart.setVisibility(View.INVISIBLE);
                 findViewById(R.id.no_stats_avaliable).setVisibility(View.VISIBLE);
+            }
+            loading = false;
+            if (loadAgain) {
+                loadAgain = false;
+                new LoadStats().execute();
             }
 
 

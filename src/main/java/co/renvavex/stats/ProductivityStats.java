@@ -78,6 +78,11 @@ public class ProductivityStats extends AppCompatActivity  implements View.OnClic
      * is on. The same list backs the chart-detail visibility check and the app list adapter.
      */
     ArrayList<EventModel> allAppEvents = new ArrayList<>();
+    /**
+     * loading is true from a load's onPreExecute to the end of its onPostExecute; loadAgain asks
+     * for one more load then.
+     */
+    boolean loading, loadAgain;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +186,12 @@ public class ProductivityStats extends AppCompatActivity  implements View.OnClic
         }
 
 
-        new LoadEvents().execute();
+        // A load asked for while one runs starts when that one ends, so two never fill the lists
+        // at once.
+        if (loading)
+            loadAgain = true;
+        else
+            new LoadEvents().execute();
     }
 
     /**
@@ -209,13 +219,15 @@ public class ProductivityStats extends AppCompatActivity  implements View.OnClic
 
         @Override
         protected void onPreExecute() {
+            loading = true;
             // Shows the spinner and hides the chart and the empty message while loading.
-            // `allAppEvents` is emptied now so the adapter and emptiness check never see stale
-            // data.
+            // `allAppEvents` is emptied now so the emptiness check never sees stale data, and the
+            // list lets go of its adapter until onPostExecute sets a new one.
             findViewById(R.id.stats_loading).setVisibility(View.VISIBLE);
             findViewById(R.id.no_stats_avaliable).setVisibility(View.GONE);
             lineView.setVisibility(View.INVISIBLE);
             allAppEvents.clear();
+            ((RecyclerView) findViewById(R.id.productivity_app_list)).setAdapter(null);
         }
 
         @Override
@@ -417,6 +429,11 @@ public class ProductivityStats extends AppCompatActivity  implements View.OnClic
             updateChart();
 
             setupAppList();
+            loading = false;
+            if (loadAgain) {
+                loadAgain = false;
+                new LoadEvents().execute();
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +98,25 @@ public class ProductivityStatsTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_stats_avaliable).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.chart_details).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.line_view).getVisibility());
+    }
+
+    @Test
+    public void stepsTakenDuringALoadLoadOneAfterAnother() {
+        data.setShowUntrackedTimeProductivity(false);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ProductivityStats activity = Robolectric.buildActivity(ProductivityStats.class).setup().get();
+        // Next and back again while the first load has not run yet.
+        activity.findViewById(R.id.nextDayMove).performClick();
+        activity.findViewById(R.id.prevDayMove).performClick();
+        while (!queued.isEmpty()) {
+            queued.remove(0).run();
+            shadowOf(getMainLooper()).idle();
+        }
+
+        assertEquals(Arrays.asList("Coding 50%", "Running 25%", "Reading 25%"), rows(activity));
+        RecyclerView list = activity.findViewById(R.id.productivity_app_list);
+        assertEquals("2 hr ", ((TextView) list.getChildAt(0).findViewById(R.id.total_time_text)).getText().toString());
     }
 
     @Test
