@@ -67,9 +67,13 @@ public class SettingsActivity extends AppCompatActivity {
                   // Each row is title, start, end, total, each followed by a comma, so every line
                   // ends in a trailing comma matching the header.
                   for (EventModel event: events) {
-                      // Titles are not quoted, so a comma in a title adds an extra column in that
-                      // row.
-                      stringBuilder.append(event.getTitle());
+                      // A title with a comma, quote or line break is quoted, its quotes doubled,
+                      // so it stays one column.
+                      String title = event.getTitle();
+                      if (title.contains(",") || title.contains("\"") || title.contains("\n") || title.contains("\r")) {
+                          title = "\"" + title.replace("\"", "\"\"") + "\"";
+                      }
+                      stringBuilder.append(title);
                       stringBuilder.append(",");
                       stringBuilder.append(Utils.convertMillsToStrDate(event.getLocalStartTime()));
                       stringBuilder.append(",");

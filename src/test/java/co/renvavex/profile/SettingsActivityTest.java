@@ -69,7 +69,7 @@ public class SettingsActivityTest extends AppTestBase {
         SettingsActivity settings = open();
         Data data = new Data(settings.getApplicationContext());
         data.insertEvent(event("Sleeping", at(3, 23, 0), at(4, 6, 0)));
-        data.insertEvent(event("Working", at(4, 9, 0), at(4, 10, 30)));
+        data.insertEvent(event("Working, \"deep\"", at(4, 9, 0), at(4, 10, 30)));
 
         settings.findViewById(R.id.export_data).performClick();
 
@@ -79,9 +79,10 @@ public class SettingsActivityTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        // Newest first, one row per event, each field followed by a comma.
+        // Newest first, one row per event, each field followed by a comma; a title with a comma
+        // or a quote is quoted.
         assertEquals("Activity,Start,End,Total,\n"
-                        + "Working,2020-03-04 09:00:00,2020-03-04 10:30:00,1 hr 30 min ,\n"
+                        + "\"Working, \"\"deep\"\"\",2020-03-04 09:00:00,2020-03-04 10:30:00,1 hr 30 min ,\n"
                         + "Sleeping,2020-03-03 23:00:00,2020-03-04 06:00:00,7 hr ,\n",
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
