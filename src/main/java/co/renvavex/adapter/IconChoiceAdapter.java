@@ -166,9 +166,9 @@ public class IconChoiceAdapter extends BaseAdapter  implements Filterable  {
             protected void publishResults(CharSequence constraint,
                     FilterResults results) {
 
-                // When nothing matches, iconList is kept as it was and the view is only
-                // invalidated.
+                // When nothing matches, the grid is emptied and the view invalidated.
                 if(results.count == 0){
+                    iconList = new ArrayList<ImageModel>();
                     notifyDataSetInvalidated();
                 }
                 else
