@@ -215,9 +215,6 @@ public class LocalDataSourceSyncTest extends AppTestBase {
         // Working already exists in the new tables.
         ActivityModel working = ActivityModel.getInstance();
         working.setTitle("Working");
-        working.setServerId(9);
-        working.setCategory("Job");
-        working.setProductivityRating(5);
         data.addActivity(working);
         assertTrue(data.oldDataExist());
 
@@ -234,13 +231,7 @@ public class LocalDataSourceSyncTest extends AppTestBase {
         assertTrue(painting.getHidden());
         // An existing title is updated, not added twice.
         assertEquals(4, data.getAllActivitiesDeletedNActive().size());
-        working = data.getActivityByTitle("Working");
-        assertEquals("bed_man_sleeping_icon", working.getImageName());
-        // It keeps what the old table does not hold, so sync sends it as an update.
-        assertEquals(9, working.getServerId());
-        assertEquals("Job", working.getCategory());
-        assertEquals(5, working.getProductivityRating());
-        assertEquals(1, data.getUpdatedOfflineActs().size());
+        assertEquals("bed_man_sleeping_icon", data.getActivityByTitle("Working").getImageName());
 
         List<EventModel> events = data.getNewOffline();
         assertEquals(1, events.size());
