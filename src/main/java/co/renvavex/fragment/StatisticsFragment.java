@@ -393,7 +393,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
             if (view == null)
                 return;
             if (loading)
-                reloadAfterLoad = true;
+                loadAgain = true;
             else
                 new LoadStats().execute();
         }
@@ -476,8 +476,8 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
             // background.
             view.findViewById(R.id.loading_stats_banner).setVisibility(View.GONE);
             loading = false;
-            if (reloadAfterLoad) {
-                reloadAfterLoad = false;
+            if (loadAgain) {
+                loadAgain = false;
                 new LoadStats().execute();
             }
         }
@@ -537,10 +537,10 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 
     StatsFragReceiver receiver;
     /**
-     * loading is true from a load's onPreExecute to the end of its onPostExecute; reloadAfterLoad
-     * asks for one more load then.
+     * loading is true from a load's onPreExecute to the end of its onPostExecute; loadAgain asks
+     * for one more load then.
      */
-    boolean loading, reloadAfterLoad;
+    boolean loading, loadAgain;
 
     @Override
     public void onAttach(Context context) {

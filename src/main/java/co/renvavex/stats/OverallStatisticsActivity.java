@@ -59,7 +59,7 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
      * loading is true from a load's onPreExecute to the end of its onPostExecute; loadAgain asks
      * for one more load then.
      */
-    boolean loading, loadAgain;
+    private boolean loading, loadAgain;
     private ArrayList<Float> yData = new ArrayList<>();
     private ArrayList<String> xData = new ArrayList<>();
     private PieChart mChart;
