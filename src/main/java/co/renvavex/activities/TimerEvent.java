@@ -35,6 +35,9 @@ import co.renvavex.data.ActivityModel;
 import co.renvavex.data.EventModel;
 import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
+import co.renvavex.fragment.CalendarFragment;
+import co.renvavex.fragment.ClockFragment;
+import co.renvavex.service.TimerService;
 import co.renvavex.util.Logs;
 import co.renvavex.util.Utils;
 
@@ -346,9 +349,9 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                                 // The same Intent is sent twice with its action changed in
                                 // between, first "server_update_info" and then
                                 // "clock_update_filter".
-                                callCen.setAction("server_update_info");
+                                callCen.setAction(TimerService.SERVER_UPDATE);
                                 sendBroadcast(callCen);
-                                callCen.setAction("clock_update_filter");
+                                callCen.setAction(ClockFragment.CLOCK_UPDATE);
                                 sendBroadcast(callCen);
 
                                 //Update calendar
@@ -418,7 +421,7 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                     //Create new timer session
                     TimerSession timer = TimerSession.getInstance();
                     timer.setTitle(selectedAct.getTitle());
-                    timer.setStatus(2);
+                    timer.setStatus(TimerSession.TIMER_IS_RUNNING);
 
                     // addTimerSession returns the id stored on the event, so it must run before
                     // the insert or update that persists it.
@@ -440,15 +443,15 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
 
 
                     //Send update info to server
-                    changeFilter.setAction("server_update_info");
+                    changeFilter.setAction(TimerService.SERVER_UPDATE);
                     sendBroadcast(changeFilter);
 
                     //Update clock fragment
-                    changeFilter.setAction("clock_update_filter");
+                    changeFilter.setAction(ClockFragment.CLOCK_UPDATE);
                     sendBroadcast(changeFilter);
 
                     //Update calendar
-                    changeFilter.setAction("calendar_update");
+                    changeFilter.setAction(CalendarFragment.CALENDAR_UPDATE);
                     sendBroadcast(changeFilter);
 
                     setResult(RESULT_OK,new Intent());
@@ -481,11 +484,11 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                     Intent changeFilter = new Intent();
 
                     //Send update info to server
-                    changeFilter.setAction("server_update_info");
+                    changeFilter.setAction(TimerService.SERVER_UPDATE);
                     sendBroadcast(changeFilter);
 
                     //Update clock fragment
-                    changeFilter.setAction("clock_update_filter");
+                    changeFilter.setAction(ClockFragment.CLOCK_UPDATE);
                     sendBroadcast(changeFilter);
 
                     setResult(RESULT_OK,new Intent());

@@ -42,6 +42,9 @@ import co.renvavex.data.ActivityModel;
 import co.renvavex.data.EventModel;
 import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
+import co.renvavex.fragment.CalendarFragment;
+import co.renvavex.fragment.ClockFragment;
+import co.renvavex.service.TimerService;
 import co.renvavex.util.Utils;
 
 import java.text.SimpleDateFormat;
@@ -434,13 +437,13 @@ public class TimerSessionActivity extends AppCompatActivity implements View.OnCl
                 Intent intent = new Intent();
                 // One intent is reused; each sendBroadcast goes out with the action set just
                 // before it, so three different actions are announced in turn.
-                intent.setAction("server_update_info"); // The filter's action
+                intent.setAction(TimerService.SERVER_UPDATE); // The filter's action
                 sendBroadcast(intent);
 
-                intent.setAction("clock_update_filter");
+                intent.setAction(ClockFragment.CLOCK_UPDATE);
                 sendBroadcast(intent);
 
-                intent.setAction("calendar_update");
+                intent.setAction(CalendarFragment.CALENDAR_UPDATE);
                 sendBroadcast(intent);
                 /*
                 Finishing the screen

@@ -11,6 +11,8 @@ import co.renvavex.adapter.CalendarChooseActAdapter;
 import co.renvavex.data.ActivityModel;
 import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
+import co.renvavex.fragment.CalendarFragment;
+import co.renvavex.fragment.ClockFragment;
 import co.renvavex.service.TimerService;
 
 import java.util.ArrayList;
@@ -61,8 +63,8 @@ public class WidgetSingleActSelect extends AppCompatActivity implements Calendar
         TimerSession newTimer = new TimerSession();
         newTimer.setSelectedActivity(data.getActivityByTitle(act.getTitle()));
         newTimer.setTitle(act.getTitle());
-        newTimer.setKind("activity");
-        newTimer.setStatus(2);
+        newTimer.setKind(TimerSession.KIND_ACTIVITY);
+        newTimer.setStatus(TimerSession.TIMER_IS_RUNNING);
         // Stored first, so the id is set on the object before play() is called on it.
         newTimer.setId(data.addTimerSession(newTimer));
         newTimer.play(data);
@@ -71,15 +73,15 @@ public class WidgetSingleActSelect extends AppCompatActivity implements Calendar
         Intent changeFilter = new Intent();
 
         //Update clock fragment
-        changeFilter.setAction("clock_update_filter");
+        changeFilter.setAction(ClockFragment.CLOCK_UPDATE);
         sendBroadcast(changeFilter);
 
         //Send update info to server
-        changeFilter.setAction("server_update_info");
+        changeFilter.setAction(TimerService.SERVER_UPDATE);
         sendBroadcast(changeFilter);
 
         //Update calendar
-        changeFilter.setAction("calendar_update");
+        changeFilter.setAction(CalendarFragment.CALENDAR_UPDATE);
         sendBroadcast(changeFilter);
 
         finish();

@@ -239,8 +239,8 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
                         newTimer.setSelectedActivity(
                                 mListener.getData().getActivityByTitle(finalItem.getTitle()));
                         newTimer.setTitle(finalItem.getTitle());
-                        newTimer.setKind("activity");
-                        newTimer.setStatus(2);
+                        newTimer.setKind(TimerSession.KIND_ACTIVITY);
+                        newTimer.setStatus(TimerSession.TIMER_IS_RUNNING);
                         // The session is stored first so that the id returned by the store can be
                         // set on the object before play() is called on it.
                         newTimer.setId(mListener.getData().addTimerSession(newTimer));
@@ -518,19 +518,19 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
             // Status 0 shows play and pause, 1 shows play and stop, and 2 shows pause and stop.
             // Status 2 is also the value given to a newly started timer.
             switch (timers.get(position).getStatus()){
-                case 0:{
+                case TimerSession.TIMER_IS_STOPPED:{
                     holder.pauseBtn.setVisibility(View.VISIBLE);
                     holder.playBtn.setVisibility(View.VISIBLE);
                     holder.stopBtn.setVisibility(View.GONE);
                     break;
                 }
-                case 1:{
+                case TimerSession.TIMER_IS_PAUSED:{
                     holder.pauseBtn.setVisibility(View.GONE);
                     holder.playBtn.setVisibility(View.VISIBLE);
                     holder.stopBtn.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 2:{
+                case TimerSession.TIMER_IS_RUNNING:{
                     holder.playBtn.setVisibility(View.GONE);
                     holder.pauseBtn.setVisibility(View.VISIBLE);
                     holder.stopBtn.setVisibility(View.VISIBLE);
@@ -907,10 +907,10 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
         // One intent object is reused, with its action changed before each of the three
         // broadcasts.
         Intent intent = new Intent();
-        intent.setAction("server_update_info");
+        intent.setAction(TimerService.SERVER_UPDATE);
         if(getActivity()!= null)
             getActivity().sendBroadcast(intent);
-            intent.setAction("calendar_update");
+            intent.setAction(CalendarFragment.CALENDAR_UPDATE);
         if(getActivity()!= null)
             getActivity().sendBroadcast(intent);
             intent.setAction(StatisticsFragment.STATISTICS_UPDATE);
@@ -975,7 +975,7 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
             intentUpdate.setAction(StatisticsFragment.STATISTICS_UPDATE);
             if(getActivity()!= null)
                 getActivity().sendBroadcast(intentUpdate);
-            intentUpdate.setAction("calendar_update");
+            intentUpdate.setAction(CalendarFragment.CALENDAR_UPDATE);
             if(getActivity()!= null)
                 getActivity().sendBroadcast(intentUpdate);
 

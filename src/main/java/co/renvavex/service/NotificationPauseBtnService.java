@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
+import co.renvavex.fragment.ClockFragment;
 import co.renvavex.util.Logs;
 
 /**
@@ -39,13 +40,13 @@ public class NotificationPauseBtnService extends Service {
             //Tell the timer service that a timer was paused
             Intent i = new Intent();
             // TimerService listens for this action to rebuild its list and notifications.
-            i.setAction("server_update_info");
+            i.setAction(TimerService.SERVER_UPDATE);
             getApplicationContext().sendBroadcast(i);
 
             //Also send out a signal to update the UI if its open
             Intent i2 = new Intent();
             // Lets an open screen refresh its clocks.
-            i2.setAction("clock_update_filter");
+            i2.setAction(ClockFragment.CLOCK_UPDATE);
             if(getApplicationContext() != null){
                 getApplicationContext().sendBroadcast(i2);
             }

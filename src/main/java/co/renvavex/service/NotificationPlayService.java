@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
+import co.renvavex.fragment.ClockFragment;
 import co.renvavex.util.Logs;
 
 /**
@@ -38,12 +39,12 @@ public class NotificationPlayService extends Service {
             //Tell the timer service that a timer was started
             Intent i = new Intent();
             // TimerService listens for this action to pick up the newly running timer.
-            i.setAction("server_update_info");
+            i.setAction(TimerService.SERVER_UPDATE);
             getApplicationContext().sendBroadcast(i);
 
             //Also send out a signal to update the UI if its open
             Intent i2 = new Intent();
-            i2.setAction("clock_update_filter");
+            i2.setAction(ClockFragment.CLOCK_UPDATE);
             if (getApplicationContext() != null) {
                 getApplicationContext().sendBroadcast(i2);
             }

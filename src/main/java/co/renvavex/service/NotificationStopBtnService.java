@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import co.renvavex.data.TimerSession;
 import co.renvavex.data.source.Data;
+import co.renvavex.fragment.ClockFragment;
 
 /**
  * Started from a timer notification's Stop action; stops one timer and tells the rest of the app.
@@ -35,12 +36,12 @@ public class NotificationStopBtnService extends Service {
             //Tell the timer service that a timer was stopped
             Intent i = new Intent();
             // TimerService then drops this timer if Data no longer lists it as running.
-            i.setAction("server_update_info");
+            i.setAction(TimerService.SERVER_UPDATE);
             getApplicationContext().sendBroadcast(i);
 
             //Also send out a signal to update the UI if its open
             Intent i2 = new Intent();
-            i2.setAction("clock_update_filter");
+            i2.setAction(ClockFragment.CLOCK_UPDATE);
             if (getApplicationContext() != null) {
                 getApplicationContext().sendBroadcast(i2);
             }

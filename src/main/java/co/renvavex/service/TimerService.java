@@ -322,21 +322,21 @@ public class TimerService extends Service {
         PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), timerId, stopIntent, 0);
         // Status 0 is stopped, 1 paused, 2 playing; only the buttons for the other states are
         // shown.
-        if (timerSession.getStatus() != 0) { //not stopped
+        if (timerSession.getStatus() != TimerSession.TIMER_IS_STOPPED) { //not stopped
             builder.addAction(R.drawable.notif_stop, "Stop", stopPendingIntent);
         }
 
         Intent pauseIntent = new Intent(getApplicationContext(), NotificationPauseBtnService.class);
         pauseIntent.putExtra("timer_id", timerId);
         PendingIntent pausePendingIntent = PendingIntent.getService(getApplicationContext(), timerId, pauseIntent, 0);
-        if (timerSession.getStatus() != 1) { //not paused
+        if (timerSession.getStatus() != TimerSession.TIMER_IS_PAUSED) { //not paused
             builder.addAction(R.drawable.notif_pause, "Pause", pausePendingIntent);
         }
 
         Intent playIntent = new Intent(getApplicationContext(), NotificationPlayService.class);
         playIntent.putExtra("timer_id", timerId);
         PendingIntent playPendingIntent = PendingIntent.getService(getApplicationContext(), timerId, playIntent, 0);
-        if (timerSession.getStatus() != 2) { //not playing
+        if (timerSession.getStatus() != TimerSession.TIMER_IS_RUNNING) { //not playing
             builder.addAction(R.drawable.notif_play, "Start", playPendingIntent);
         }
 

@@ -10,6 +10,7 @@
 package co.renvavex.stats;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -319,7 +320,7 @@ public class OneActivityStats extends AppCompatActivity implements View.OnClickL
                 //Day view through this if statement is also covered
                 long startTime = Utils.convertMillsFromLocalToUTC(selectedStartDay.getTimeInMillis());
                 //One day in millis per interval
-                long endTime = startTime + (numberOfIntervals * 86400000L);
+                long endTime = startTime + (numberOfIntervals * AlarmManager.INTERVAL_DAY);
 
                 // Count and total cover the whole range, e.g. week view queries 7 × 86400000 =
                 // 604800000 ms.

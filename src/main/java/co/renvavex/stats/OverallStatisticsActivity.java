@@ -1,6 +1,7 @@
 package co.renvavex.stats;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -48,7 +49,7 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
 
     Calendar selectedStartDay;
     Data data;
-    int selectedMode = 1;
+    int selectedMode = ACT_STATS;
     long totalTime = 0;
     int totalDay = 1;
     int viewTypeSelected = DAY_VIEW;
@@ -127,7 +128,7 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
                             totalTime += evm.getTotalTimeMillis();
                         }
 
-                        long untrack = (86400000l * totalDay ) - totalTime;
+                        long untrack = (AlarmManager.INTERVAL_DAY * totalDay) - totalTime;
                         if(untrack > 0) {
                             EventModel untrackEvent = EventModel.getInstance();
                             untrackEvent.setTitle(getString(R.string.untracked_time));
@@ -364,8 +365,8 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
         switch (v.getId()){
             case R.id.apps_stats_link:
                 mChart.setCenterText("");
-                underlineText(1);
-                selectedMode = 1;
+                underlineText(ACT_STATS);
+                selectedMode = ACT_STATS;
                 pieChartArray.clear();
                 pieChartArray.addAll(allActivityEvents);
                 updateChart();
@@ -373,8 +374,8 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
                 break;
             case R.id.categories_stats_link:
                 mChart.setCenterText("");
-                underlineText(0);
-                selectedMode = 0;
+                underlineText(CATEGORY_STATS);
+                selectedMode = CATEGORY_STATS;
                 pieChartArray.clear();
                 pieChartArray.addAll(categorizedActivities);
                 updateChart();
@@ -764,7 +765,7 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
 
                 long startTime =Utils.convertMillsFromLocalToUTC(selectedStartDay.getTimeInMillis());
 
-                long endTime = startTime + (86400000l * dateRan);
+                long endTime = startTime + (AlarmManager.INTERVAL_DAY * dateRan);
 
                 Logs.d("124142151", "Start time: " + Utils.convertMillsToStrDate(startTime) + " End time: " + Utils.convertMillsToStrDate(endTime));
 
@@ -776,7 +777,7 @@ public class OverallStatisticsActivity extends AppCompatActivity implements View
                         totalTimeP += evm.getTotalTimeMillis();
                     }
 
-                    long untrack = (86400000l * dateRan) - totalTimeP;
+                    long untrack = (AlarmManager.INTERVAL_DAY * dateRan) - totalTimeP;
                     if(untrack > 0) {
                         EventModel untrackEvent = EventModel.getInstance();
                         untrackEvent.setTitle(getString(R.string.untracked_time));

@@ -346,7 +346,7 @@ public class Utils {
      * @return
      */
     public static long millisToDaysSinceEpoc(long timeInMillis) {
-        return ((((((timeInMillis / 1000L) / (long) 60) / (long) 60) / (long) 24)));
+        return timeInMillis / ONE_DAY_IN_MILLISECONDS;
     }
 
     public static String convertMillisToDayToolbarStr(long timeInMilis) {
