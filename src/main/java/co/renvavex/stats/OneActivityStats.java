@@ -332,10 +332,10 @@ public class OneActivityStats extends AppCompatActivity implements View.OnClickL
                 Logs.d(DEBUGGING, "Start time: " + Utils.convertMillsToStrDate(startTime) + " End time: " + Utils.convertMillsToStrDate(endTime));
                 // The range is always split into seven equal query slices, whatever the mode; for
                 // a day that is 86400000 / 7 = 12342857 ms each.
-                long dayParts = (endTime - startTime) /  (long) 7;
+                long dayParts = (endTime - startTime) / 7;
                 // Labels use six steps so the seven labels run from the first to the last moment
                 // of the range; in day view this is 4 h steps: 12 AM, 4 AM … 12 AM next day.
-                long displayPart = (endTime - startTime) /  (long) 6;
+                long displayPart = (endTime - startTime) / 6;
                 long dayPartDisplay = dayToShow;
                 bottomText.clear();
                 for(int i = 0; i < 7; i++) {
