@@ -358,9 +358,6 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                                 Intent activityResult = new Intent();
                                 setResult(RESULT_OK,activityResult);
 
-                                activityResult = new Intent();
-                                setResult(RESULT_OK,activityResult);
-
                                 finish();
                             }
                         })
@@ -574,11 +571,9 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                 // startClicked was set by the field that opened this picker.
                 if (startClicked) {
                     startTimeLocal.set(selectedyear, monthOfYear, dayOfMonth);
-                    startTimeLocal = startTimeLocal;
                 }
                 else {
                     endTimeLocal.set(selectedyear, monthOfYear, dayOfMonth);
-                    endTimeLocal = endTimeLocal;
                 }
 
                 displayDate();
@@ -595,32 +590,26 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                 // sets the end to 10:30. Picking 23:30 sets the end hour to 23, then adding one
                 // hour rolls it to 00 on the following day, giving 00:30.
                 if (startClicked) {
-                    Calendar cal = startTimeLocal;
-                    cal.set(Calendar.HOUR_OF_DAY,hourOfDay);
-                    cal.set(Calendar.MINUTE,minute);
-                    cal.set(Calendar.SECOND,0);
-                    cal.set(Calendar.MILLISECOND,0);
-                    startTimeLocal = cal;
+                    startTimeLocal.set(Calendar.HOUR_OF_DAY,hourOfDay);
+                    startTimeLocal.set(Calendar.MINUTE,minute);
+                    startTimeLocal.set(Calendar.SECOND,0);
+                    startTimeLocal.set(Calendar.MILLISECOND,0);
 
                     //Set end time to one hour in future
-                    cal = endTimeLocal;
-                    cal.set(Calendar.HOUR_OF_DAY,hourOfDay);
-                    cal.add(Calendar.HOUR_OF_DAY,1);
-                    cal.set(Calendar.MINUTE,minute);
-                    cal.set(Calendar.SECOND,0);
-                    cal.set(Calendar.MILLISECOND,0);
-                    endTimeLocal = cal;
+                    endTimeLocal.set(Calendar.HOUR_OF_DAY,hourOfDay);
+                    endTimeLocal.add(Calendar.HOUR_OF_DAY,1);
+                    endTimeLocal.set(Calendar.MINUTE,minute);
+                    endTimeLocal.set(Calendar.SECOND,0);
+                    endTimeLocal.set(Calendar.MILLISECOND,0);
 
                 }
                 else {
                     // Setting the end time changes only the end calendar and leaves the start
                     // alone.
-                    Calendar cal = endTimeLocal;
-                    cal.set(Calendar.HOUR_OF_DAY,hourOfDay);
-                    cal.set(Calendar.MINUTE,minute);
-                    cal.set(Calendar.SECOND,0);
-                    cal.set(Calendar.MILLISECOND,0);
-                    endTimeLocal = cal;
+                    endTimeLocal.set(Calendar.HOUR_OF_DAY,hourOfDay);
+                    endTimeLocal.set(Calendar.MINUTE,minute);
+                    endTimeLocal.set(Calendar.SECOND,0);
+                    endTimeLocal.set(Calendar.MILLISECOND,0);
 
                 }
 

@@ -459,37 +459,30 @@ public class TimerSessionActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-            // new_time is the same Calendar object as startTimeLocal, so the set calls change it
-            // directly. Setting the start also moves the end to one hour later on the end's own
+            // Setting the start also moves the end to one hour later on the end's own
             // date: picking 23:30 sets the end hour to 23, adding an hour rolls it to 00 on the
             // following day, then the minute becomes 30. Seconds are zeroed in both.
             if (startClicked) {
 
-                Calendar new_time = startTimeLocal;
-                new_time.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                new_time.set(Calendar.MINUTE, minute);
-                new_time.set(Calendar.SECOND, 0);
-                new_time.set(Calendar.MILLISECOND, 0);
-                startTimeLocal = new_time;
-                Calendar end_time = endTimeLocal;
-                end_time.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                end_time.add(Calendar.HOUR_OF_DAY, 1);
-                end_time.set(Calendar.MINUTE, minute);
-                end_time.set(Calendar.SECOND, 0);
-                end_time.set(Calendar.MILLISECOND, 0);
-                endTimeLocal = end_time;
+                startTimeLocal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                startTimeLocal.set(Calendar.MINUTE, minute);
+                startTimeLocal.set(Calendar.SECOND, 0);
+                startTimeLocal.set(Calendar.MILLISECOND, 0);
+                endTimeLocal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                endTimeLocal.add(Calendar.HOUR_OF_DAY, 1);
+                endTimeLocal.set(Calendar.MINUTE, minute);
+                endTimeLocal.set(Calendar.SECOND, 0);
+                endTimeLocal.set(Calendar.MILLISECOND, 0);
 
             } else {
 
 
                 // Setting the end changes only the end; its order against the start is checked
                 // only when a running session is stopped on save.
-                Calendar end_time = endTimeLocal;
-                end_time.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                end_time.set(Calendar.MINUTE, minute);
-                end_time.set(Calendar.SECOND, 0);
-                end_time.set(Calendar.MILLISECOND, 0);
-                endTimeLocal = end_time;
+                endTimeLocal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                endTimeLocal.set(Calendar.MINUTE, minute);
+                endTimeLocal.set(Calendar.SECOND, 0);
+                endTimeLocal.set(Calendar.MILLISECOND, 0);
 
             }
             displayDate();
@@ -504,19 +497,15 @@ public class TimerSessionActivity extends AppCompatActivity implements View.OnCl
 
             if (startClicked) {
 
-                Calendar new_time = startTimeLocal;
                 // set(year, month, day) keeps the hour and minute already chosen; the month is
                 // 0-based in both the picker and Calendar. Unlike the time picker, a new start
                 // date does not move the end.
-                new_time.set(year, monthOfYear, dayOfMonth);
-                startTimeLocal = new_time;
+                startTimeLocal.set(year, monthOfYear, dayOfMonth);
 
             } else {
 
 
-                Calendar end_time = endTimeLocal;
-                end_time.set(year, monthOfYear, dayOfMonth);
-                endTimeLocal = end_time;
+                endTimeLocal.set(year, monthOfYear, dayOfMonth);
 
             }
             displayDate();
