@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -499,14 +498,14 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
             // remember each counter view once so the ticking runnable can refresh it; a view
             // bound again takes its new position
             if (textViews.size() > 0) {
-                boolean isNew = false;
+                boolean alreadyTracked = false;
                 for (int i = 0; i < textViews.size(); i++) {
                     if (textViews.get(i) == holder.timerCount) {
-                        isNew = true;
+                        alreadyTracked = true;
                         pos.set(i, position);
                     }
                 }
-                if(!isNew){
+                if(!alreadyTracked){
                     textViews.add(holder.timerCount);
                     pos.add(position);
                 }
@@ -647,7 +646,7 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
         TextView actChangeTextView = (TextView) rootView.findViewById(R.id.act_change_text_view);
 
         @Override
-        public boolean onDrag(View viewFrom, DragEvent event) {
+        public boolean onDrag(View targetView, DragEvent event) {
 
             Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -656,10 +655,9 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
             hideTimerLayout();
             iconIsDragged = true;
             // The local state is the cell being dragged, passed to startDrag in LongPressListener.
-            final View viewTo = (View) event.getLocalState();
-            final TextView[] title = {(TextView) viewTo.findViewById(R.id.act_title)};
+            final View draggedView = (View) event.getLocalState();
+            final TextView title = (TextView) draggedView.findViewById(R.id.act_title);
             rootView.findViewById(R.id.ask_for_rating_container).setVisibility(View.GONE);
-            final TextView finalTitle = title[0];
             switch (event.getAction()){
                 case DragEvent.ACTION_DRAG_STARTED:
                     break;
@@ -669,37 +667,35 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
                     break;
                 case DragEvent.ACTION_DROP:
 
-                    viewTo.post(
+                    draggedView.post(
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    viewTo.setVisibility(View.VISIBLE);
+                                    draggedView.setVisibility(View.VISIBLE);
                                     if (isDeleted) {
-                                        ImageView icon = (ImageView) viewTo.findViewById(R.id.act_icon);
-                                        finalTitle.setVisibility(View.INVISIBLE);
+                                        ImageView icon = (ImageView) draggedView.findViewById(R.id.act_icon);
+                                        title.setVisibility(View.INVISIBLE);
                                         icon.setVisibility(View.INVISIBLE);
-                                    } else {finalTitle.setVisibility(View.VISIBLE);
+                                    } else {title.setVisibility(View.VISIBLE);
                                 
                             }}});
                     break;
                 case DragEvent.ACTION_DRAG_LOCATION:
 
                     // No reordering happens while the pointer is over the dragged cell itself.
-                    if(viewTo == viewFrom) return true;
+                    if(draggedView == targetView) return true;
 
                     int newIndex = calculateNewIndex(event.getX(), event.getY());
 
-                    Rect actionRect = new Rect();
-                    mScrollView.getHitRect(actionRect);
-                    int scrollDir = mScrollView.getScrollY();
+                    int scrollY = mScrollView.getScrollY();
 
                     // Within 250px of the bottom or top edge of the scroll view, the view scrolls
                     // toward that end. Anywhere else, any running scroll is cancelled.
-                    if(event.getY() - scrollDir > (mScrollView.getBottom() - 250)){
-                        startScrolling(scrollDir, gridLayout.getHeight());
+                    if(event.getY() - scrollY > (mScrollView.getBottom() - 250)){
+                        startScrolling(scrollY, gridLayout.getHeight());
                     }else{
-                        if(event.getY() - scrollDir < mScrollView.getTop() + 250){
-                            startScrolling(scrollDir, 0);
+                        if(event.getY() - scrollY < mScrollView.getTop() + 250){
+                            startScrolling(scrollY, 0);
                         }else {
                             stopScrolling();
                         }
@@ -737,15 +733,15 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
 
                     // Moving the dragged cell live on each location event means the final order is
                     // already on screen when the drag ends.
-                    gridLayout.removeView(viewTo);
-                    gridLayout.addView(viewTo, newIndex);
+                    gridLayout.removeView(draggedView);
+                    gridLayout.addView(draggedView, newIndex);
 
 
 
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
 
-                    viewTo.post(
+                    draggedView.post(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -753,9 +749,8 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
                                     // getResult() is false when the drop was not accepted, so the
                                     // hidden cell is shown again here.
                                     if (!event.getResult()) {
-                                        viewTo.setVisibility(View.VISIBLE);
-                                        title[0] = (TextView) viewTo.findViewById(R.id.act_title);
-                                        title[0].setVisibility(View.VISIBLE);
+                                        draggedView.setVisibility(View.VISIBLE);
+                                        title.setVisibility(View.VISIBLE);
                                          }
 
                                     iconIsDragged = false;
@@ -781,10 +776,10 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
                                         updateActPositions();
                                     } else updateGrid();
 
-                                    TextView actPosition = (TextView) viewTo.findViewById(R.id.actIdNum);
+                                    TextView actIdNum = (TextView) draggedView.findViewById(R.id.actIdNum);
                                     if (isDeleted) {
                                         try {
-                                            remove(Integer.parseInt(actPosition.getText().toString()));
+                                            remove(Integer.parseInt(actIdNum.getText().toString()));
                                         } catch (Exception e) {
                                             Sentry.capture(e);
                                         }
@@ -793,7 +788,7 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
 
                                     if (isChanged){
                                         try {
-                                            selectActToChange(Integer.parseInt(actPosition.getText().toString()));
+                                            selectActToChange(Integer.parseInt(actIdNum.getText().toString()));
                                         }catch (Exception e){
                                             Sentry.capture(e);
                                         }
@@ -807,7 +802,7 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
                                     actChangeIcon.setVisibility(View.GONE);
                                     actDeleteIcon.setVisibility(View.GONE);
                                     mListener.showTab();
-                                    title[0].setVisibility(View.VISIBLE);
+                                    title.setVisibility(View.VISIBLE);
                                     deleteZone.setBackgroundColor(Color.parseColor("#d50000"));
                                     actDeleteIcon.setColorFilter(Color.parseColor("#ffffff"));
                                     actDeleteTextView.setTextColor(Color.parseColor("#ffffff"));
