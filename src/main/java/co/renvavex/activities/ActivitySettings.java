@@ -317,14 +317,14 @@ public class ActivitySettings extends AppCompatActivity implements IconColorChoo
     }
 
     /**
-     * Stores the rating and fills stars up to it; stars must be 1 to 5. For example, 3 fills stars
+     * Stores the rating and fills stars up to it; rating must be 1 to 5. For example, 3 fills stars
      * 1 to 3, outlines stars 4 and 5, and shows levels[2].
      */
-    public void reflectRating(int stars){
-        activitymodel.setProductivityRating(stars);
-        ((TextView)findViewById(R.id.rating_level_text)).setText(getApplicationContext().getText(levels[stars - 1]));
+    public void reflectRating(int rating){
+        activitymodel.setProductivityRating(rating);
+        ((TextView)findViewById(R.id.rating_level_text)).setText(getApplicationContext().getText(levels[rating - 1]));
         for (int i = 0; i < 5; i++){
-            if(i < stars){
+            if(i < rating){
                 ((ImageView)findViewById(this.stars[i])).setImageResource(R.drawable.baseline_star_black_48dp);
             }
             else{

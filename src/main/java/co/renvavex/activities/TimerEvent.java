@@ -345,14 +345,14 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                                 data.updateEvent(selectedEvent);
 
                                 //Update local data
-                                Intent callCen = new Intent();
+                                Intent updateIntent = new Intent();
                                 // The same Intent is sent twice with its action changed in
                                 // between, first "server_update_info" and then
                                 // "clock_update_filter".
-                                callCen.setAction(TimerService.SERVER_UPDATE);
-                                sendBroadcast(callCen);
-                                callCen.setAction(ClockFragment.CLOCK_UPDATE);
-                                sendBroadcast(callCen);
+                                updateIntent.setAction(TimerService.SERVER_UPDATE);
+                                sendBroadcast(updateIntent);
+                                updateIntent.setAction(ClockFragment.CLOCK_UPDATE);
+                                sendBroadcast(updateIntent);
 
                                 //Update calendar
                                 Intent activityResult = new Intent();
@@ -436,20 +436,20 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
 
                     // Three broadcasts are sent here, including "calendar_update", which the
                     // normal save path does not send.
-                    Intent changeFilter = new Intent();
+                    Intent updateIntent = new Intent();
 
 
                     //Send update info to server
-                    changeFilter.setAction(TimerService.SERVER_UPDATE);
-                    sendBroadcast(changeFilter);
+                    updateIntent.setAction(TimerService.SERVER_UPDATE);
+                    sendBroadcast(updateIntent);
 
                     //Update clock fragment
-                    changeFilter.setAction(ClockFragment.CLOCK_UPDATE);
-                    sendBroadcast(changeFilter);
+                    updateIntent.setAction(ClockFragment.CLOCK_UPDATE);
+                    sendBroadcast(updateIntent);
 
                     //Update calendar
-                    changeFilter.setAction(CalendarFragment.CALENDAR_UPDATE);
-                    sendBroadcast(changeFilter);
+                    updateIntent.setAction(CalendarFragment.CALENDAR_UPDATE);
+                    sendBroadcast(updateIntent);
 
                     setResult(RESULT_OK,new Intent());
                 }
@@ -478,15 +478,15 @@ public class TimerEvent extends AppCompatActivity implements View.OnClickListene
                     selectedEvent.setSynced(false);
                     data.updateEvent(selectedEvent);
 
-                    Intent changeFilter = new Intent();
+                    Intent updateIntent = new Intent();
 
                     //Send update info to server
-                    changeFilter.setAction(TimerService.SERVER_UPDATE);
-                    sendBroadcast(changeFilter);
+                    updateIntent.setAction(TimerService.SERVER_UPDATE);
+                    sendBroadcast(updateIntent);
 
                     //Update clock fragment
-                    changeFilter.setAction(ClockFragment.CLOCK_UPDATE);
-                    sendBroadcast(changeFilter);
+                    updateIntent.setAction(ClockFragment.CLOCK_UPDATE);
+                    sendBroadcast(updateIntent);
 
                     setResult(RESULT_OK,new Intent());
                 }

@@ -70,19 +70,19 @@ public class WidgetSingleActSelect extends AppCompatActivity implements Calendar
         newTimer.play(data);
         startService(new Intent(this, TimerService.class));
 
-        Intent changeFilter = new Intent();
+        Intent updateIntent = new Intent();
 
         //Update clock fragment
-        changeFilter.setAction(ClockFragment.CLOCK_UPDATE);
-        sendBroadcast(changeFilter);
+        updateIntent.setAction(ClockFragment.CLOCK_UPDATE);
+        sendBroadcast(updateIntent);
 
         //Send update info to server
-        changeFilter.setAction(TimerService.SERVER_UPDATE);
-        sendBroadcast(changeFilter);
+        updateIntent.setAction(TimerService.SERVER_UPDATE);
+        sendBroadcast(updateIntent);
 
         //Update calendar
-        changeFilter.setAction(CalendarFragment.CALENDAR_UPDATE);
-        sendBroadcast(changeFilter);
+        updateIntent.setAction(CalendarFragment.CALENDAR_UPDATE);
+        sendBroadcast(updateIntent);
 
         finish();
     }

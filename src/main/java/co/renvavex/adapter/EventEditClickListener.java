@@ -12,15 +12,15 @@ import co.renvavex.fragment.CalendarFragment;
 class EventEditClickListener implements View.OnClickListener {
 
     final HistoryListAdapter adapter;
-    final EventModel finalEventModel;
+    final EventModel event;
 
-    EventEditClickListener(HistoryListAdapter adapter, EventModel finalEventModel) {
+    EventEditClickListener(HistoryListAdapter adapter, EventModel event) {
         this.adapter = adapter;
-        this.finalEventModel = finalEventModel;
+        this.event = event;
     }
 
     @Override
     public void onClick(View v) {
-        CalendarFragment.getInstance().editActivityEvent(finalEventModel);
+        CalendarFragment.getInstance().editActivityEvent(event);
     }
 }

@@ -50,26 +50,26 @@ public class HistoryListAdapter extends BaseAdapter {
 		EventModel eventModel = eventList.get(position);
 		// A null entry is replaced by a default event, so formatting below never dereferences
 		// null.
-		EventModel finalEventModel = eventModel != null ? eventModel : EventModel.getInstance();
+		EventModel event = eventModel != null ? eventModel : EventModel.getInstance();
 
         // "hh" is a 12-hour clock with an AM/PM marker, for example 02:30 PM.
         SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
-        String strStartTime = timeFormat.format(finalEventModel.getLocalStartTime());
-        String strEndTime = timeFormat.format(finalEventModel.getLocalEndTime());
+        String strStartTime = timeFormat.format(event.getLocalStartTime());
+        String strEndTime = timeFormat.format(event.getLocalEndTime());
 
         // Worked example: 5,400,000 ms gives 5400 s, 90 min, 1 h and 30 min, so "01:30". Whole
         // seconds and minutes are truncated, not rounded.
-        long duration_seconds = finalEventModel.getTotalTimeMillis() / 1000;
+        long duration_seconds = event.getTotalTimeMillis() / 1000;
         long minutes = duration_seconds / 60;
         long hours = minutes / 60;
         long minutes_zeroed = minutes % 60;
         // Hours are not capped at 24, so 30 hours shows as "30:00".
         String duration_string = String.format("%02d", hours) + ":" + String.format("%02d", minutes_zeroed);
 
-		((TextView) vi.findViewById(R.id.history_title)).setText(finalEventModel.getTitle());
+		((TextView) vi.findViewById(R.id.history_title)).setText(event.getTitle());
 		((TextView) vi.findViewById(R.id.history_times)).setText(strStartTime + " - " + strEndTime);
 		((TextView) vi.findViewById(R.id.history_duration)).setText(duration_string);
-		vi.setOnClickListener(new EventEditClickListener(this, finalEventModel));
+		vi.setOnClickListener(new EventEditClickListener(this, event));
 
 		return vi;
 	}

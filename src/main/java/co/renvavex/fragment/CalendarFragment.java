@@ -112,13 +112,13 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
             case R.id.cal_fab:
                 Intent intent = new Intent(getContext(), TimerEvent.class);
                 intent.putExtra("setAsNew", "YES");
-                long startTimer;
+                long startTime;
                 long finishTime;
                 // Assumes the list is ordered so that its first entry gives the end time the new
                 // event should follow; the default is 30 minutes. For example, an end at 10:00
                 // gives 10:00 to 10:30.
                 if (events.size() != 0) {
-                    startTimer = events.get(0).getLocalEndTime();
+                    startTime = events.get(0).getLocalEndTime();
                     finishTime = events.get(0).getLocalEndTime() + (30 * 60 * 1000);
                 } else {
                     // With no events, the new event ends at the current clock time on the selected
@@ -127,12 +127,12 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
                     cal.setTimeInMillis(selectedDate.getTimeInMillis());
                     cal.set(Calendar.HOUR_OF_DAY, Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
                     cal.set(Calendar.MINUTE, Calendar.getInstance().get(Calendar.MINUTE));
-                    startTimer = cal.getTimeInMillis() - (30 * 60 * 1000);
+                    startTime = cal.getTimeInMillis() - (30 * 60 * 1000);
                     finishTime = cal.getTimeInMillis();
                 }
-                Logs.d("fdsjif325", "startTimer: " + startTimer);
+                Logs.d("fdsjif325", "startTime: " + startTime);
                 Logs.d("fdsjif325", "finishTime: " + finishTime);
-                intent.putExtra("start_time", startTimer);
+                intent.putExtra("start_time", startTime);
                 intent.putExtra("finish_time", finishTime);
                 // Request code 123 is used for both new and existing events; onActivityResult
                 // checks only the result code.

@@ -27,28 +27,28 @@ public class NotificationPauseBtnService extends Service {
         super.onStartCommand(intent, flags, startId);
         // Only acts when extras are present; a missing timer_id reads as 0.
         if(intent.getExtras() != null){
-            int number = intent.getIntExtra("timer_id", 0 );
-            Logs.d("fdsjfds32145dfsdf2", number + " number pause button");
+            int timerId = intent.getIntExtra("timer_id", 0 );
+            Logs.d("fdsjfds32145dfsdf2", timerId + " number pause button");
 
             Data data = new Data(getApplicationContext());
             // An unknown id gives null and nothing is paused, but both broadcasts still go out.
-            TimerSession timerSession = data.getTimerSession(number);
+            TimerSession timerSession = data.getTimerSession(timerId);
             if(timerSession != null){
                 timerSession.pause(data);
                 data.updateTimerSession(timerSession);
             }
             //Tell the timer service that a timer was paused
-            Intent i = new Intent();
+            Intent serviceUpdate = new Intent();
             // TimerService listens for this action to rebuild its list and notifications.
-            i.setAction(TimerService.SERVER_UPDATE);
-            getApplicationContext().sendBroadcast(i);
+            serviceUpdate.setAction(TimerService.SERVER_UPDATE);
+            getApplicationContext().sendBroadcast(serviceUpdate);
 
             //Also send out a signal to update the UI if its open
-            Intent i2 = new Intent();
+            Intent clockUpdate = new Intent();
             // Lets an open screen refresh its clocks.
-            i2.setAction(ClockFragment.CLOCK_UPDATE);
+            clockUpdate.setAction(ClockFragment.CLOCK_UPDATE);
             if(getApplicationContext() != null){
-                getApplicationContext().sendBroadcast(i2);
+                getApplicationContext().sendBroadcast(clockUpdate);
             }
         }
         // onDestroy runs the teardown at once; stopSelf then ends the service.

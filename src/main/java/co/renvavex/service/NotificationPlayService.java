@@ -26,27 +26,27 @@ public class NotificationPlayService extends Service {
         super.onStartCommand(intent, flags, startId);
         if(intent.getExtras() != null) {
             // A missing timer_id reads as 0, which is looked up like any other id.
-            int number = intent.getIntExtra("timer_id", 0);
-            Logs.d("fdsjfds32145dfsdf2", number + " number");
+            int timerId = intent.getIntExtra("timer_id", 0);
+            Logs.d("fdsjfds32145dfsdf2", timerId + " number");
 
             Data data = new Data(getApplicationContext());
             // An unknown id gives null and nothing is played, but both broadcasts still go out.
-            TimerSession timerSession = data.getTimerSession(number);
+            TimerSession timerSession = data.getTimerSession(timerId);
             if (timerSession != null) {
                 timerSession.play(data);
                 data.updateTimerSession(timerSession);
             }
             //Tell the timer service that a timer was started
-            Intent i = new Intent();
+            Intent serviceUpdate = new Intent();
             // TimerService listens for this action to pick up the newly running timer.
-            i.setAction(TimerService.SERVER_UPDATE);
-            getApplicationContext().sendBroadcast(i);
+            serviceUpdate.setAction(TimerService.SERVER_UPDATE);
+            getApplicationContext().sendBroadcast(serviceUpdate);
 
             //Also send out a signal to update the UI if its open
-            Intent i2 = new Intent();
-            i2.setAction(ClockFragment.CLOCK_UPDATE);
+            Intent clockUpdate = new Intent();
+            clockUpdate.setAction(ClockFragment.CLOCK_UPDATE);
             if (getApplicationContext() != null) {
-                getApplicationContext().sendBroadcast(i2);
+                getApplicationContext().sendBroadcast(clockUpdate);
             }
         }
         // onDestroy runs the teardown at once; stopSelf then ends the service.

@@ -24,26 +24,26 @@ public class NotificationStopBtnService extends Service {
         super.onStartCommand(intent, flags, startId);
         // Only acts when extras are present; a missing timer_id reads as 0.
         if(intent.getExtras() != null) {
-            int number = intent.getIntExtra("timer_id", 0);
+            int timerId = intent.getIntExtra("timer_id", 0);
 
             Data data = new Data(getApplicationContext());
             // An unknown id gives null and no stop happens, yet both broadcasts are still sent.
-            TimerSession timerSession = data.getTimerSession(number);
+            TimerSession timerSession = data.getTimerSession(timerId);
             if (timerSession != null) {
                 timerSession.stop(data);
                 data.updateTimerSession(timerSession);
             }
             //Tell the timer service that a timer was stopped
-            Intent i = new Intent();
+            Intent serviceUpdate = new Intent();
             // TimerService then drops this timer if Data no longer lists it as running.
-            i.setAction(TimerService.SERVER_UPDATE);
-            getApplicationContext().sendBroadcast(i);
+            serviceUpdate.setAction(TimerService.SERVER_UPDATE);
+            getApplicationContext().sendBroadcast(serviceUpdate);
 
             //Also send out a signal to update the UI if its open
-            Intent i2 = new Intent();
-            i2.setAction(ClockFragment.CLOCK_UPDATE);
+            Intent clockUpdate = new Intent();
+            clockUpdate.setAction(ClockFragment.CLOCK_UPDATE);
             if (getApplicationContext() != null) {
-                getApplicationContext().sendBroadcast(i2);
+                getApplicationContext().sendBroadcast(clockUpdate);
             }
         }
         // onDestroy runs the teardown at once; stopSelf then ends the service.

@@ -135,7 +135,7 @@ public class TimerService extends Service {
                 // Moves the foreground notification to the first remaining timer, since the old
                 // one may have been cancelled.
                 startForeground(runningTimers.get(0).getId(), notifications.get(0).build());
-                bkgndPos = runningTimers.get(0).getId();
+                foregroundTimerId = runningTimers.get(0).getId();
             }
 
             updateTheNotificationDetails();
@@ -160,7 +160,7 @@ public class TimerService extends Service {
                                     }
                                 });
                                 mp.start();
-                                bkgndPos = 0;
+                                foregroundTimerId = 0;
                                 onDestroy();
                                 stopForeground(true);
                                 stopSelf();
@@ -169,7 +169,7 @@ public class TimerService extends Service {
                     }, 10000);
                 } else {
                     serverAlreadyRunning = false;
-                    bkgndPos = 0;
+                    foregroundTimerId = 0;
                     runningTimers.clear();
                     stopForeground(true);
                     onDestroy();
@@ -189,7 +189,7 @@ public class TimerService extends Service {
     /**
      * Zero means no foreground notification is set yet.
      */
-    int bkgndPos = 0; //Id of the timer shown in the foreground notification
+    int foregroundTimerId = 0; //Id of the timer shown in the foreground notification
 
     @Nullable
     @Override
@@ -290,9 +290,9 @@ public class TimerService extends Service {
             notifications.add(builder);
             mNotifyMgr.notify(runningTimers.get(j).getId(), builder.build());
             //Only start it for the first one.
-            if (bkgndPos == 0) {
+            if (foregroundTimerId == 0) {
                 startForeground(runningTimers.get(j).getId(), builder.build());
-                bkgndPos = runningTimers.get(j).getId();
+                foregroundTimerId = runningTimers.get(j).getId();
             }
         }
     }

@@ -88,9 +88,9 @@ public class OneActivityStats extends AppCompatActivity implements View.OnClickL
         selectedStartDay.set(Calendar.MILLISECOND, 0);
 
         data = new Data(getApplicationContext());
-        String selectedPackageName = getIntent().getStringExtra("title");
+        String selectedTitle = getIntent().getStringExtra("title");
 
-        selectedActivity = data.getActivityByTitle(selectedPackageName);
+        selectedActivity = data.getActivityByTitle(selectedTitle);
 
         //Init View
         lineView = (LineView) findViewById(R.id.line_view);
@@ -352,11 +352,11 @@ public class OneActivityStats extends AppCompatActivity implements View.OnClickL
                         bottomText.add(Utils.convertMillsToPattern(dayPartDisplay, "dd"));
 
                     // Time for one slice; startTime then moves on by one slice for the next pass.
-                    long partLengthMillis = data.getTotalActivityTime(startTime, startTime + dayParts, selectedActivity.getTitle());
+                    long partActivityMillis = data.getTotalActivityTime(startTime, startTime + dayParts, selectedActivity.getTitle());
                     startTime = startTime + dayParts;
                     dayPartDisplay = dayPartDisplay + displayPart;
                     // Whole minutes, truncated; e.g. 150000 ms gives 2.
-                    int timeInMin = (int) (partLengthMillis / 1000 / 60);
+                    int timeInMin = (int) (partActivityMillis / 1000 / 60);
 
                     times.add(timeInMin);
                 }

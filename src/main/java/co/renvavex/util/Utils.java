@@ -354,9 +354,9 @@ public class Utils {
         //needs to add year
         Calendar today = Calendar.getInstance();
         int curYear = today.get(Calendar.YEAR);
-        Calendar todayDate = Calendar.getInstance();
-        todayDate.setTimeInMillis(timeInMilis);
-        int selectedYear = todayDate.get(Calendar.YEAR);
+        Calendar selectedDate = Calendar.getInstance();
+        selectedDate.setTimeInMillis(timeInMilis);
+        int selectedYear = selectedDate.get(Calendar.YEAR);
         String dateStr = "EEE MMM dd";
         if (curYear != selectedYear) {
             dateStr += ", yyyy";
@@ -409,28 +409,28 @@ public class Utils {
         int n = arr.size();
         for (int i = 0; i < n; i++) {
 
-            boolean swapped = true;
+            boolean sorted = true;
             for (int j = 1; j < (n - i); j++) {
 
-                if (asc == true) {
+                if (asc) {
 
                     if (arr.get(j - 1).getTotalTimeMillis() > arr.get(j).getTotalTimeMillis()) {
                         EventModel tempVal = arr.get(j - 1);
                         arr.set(j - 1, arr.get(j));
                         arr.set(j, tempVal);
-                        swapped = false;
+                        sorted = false;
                     }
                 } else {
                     if (arr.get(j - 1).getTotalTimeMillis() < arr.get(j).getTotalTimeMillis()) {
                         EventModel tempVal = arr.get(j - 1);
                         arr.set(j - 1, arr.get(j));
                         arr.set(j, tempVal);
-                        swapped = false;
+                        sorted = false;
                     }
                 }
             }
 
-            if (swapped == true) {
+            if (sorted) {
                 break;
             }
         }

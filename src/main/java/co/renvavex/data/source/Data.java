@@ -77,8 +77,8 @@ public class Data implements DataSource, UserInfoInterface{
     }
 
     @Override
-    public void updateTheActPositions(int startPos, int endPos) {
-        db.updateTheActPositions(startPos,endPos);
+    public void updateTheActPositions(int gridPosition, int activityId) {
+        db.updateTheActPositions(gridPosition,activityId);
     }
 
     @Override
@@ -258,9 +258,9 @@ public class Data implements DataSource, UserInfoInterface{
 
 
     @Override
-    public void getProductivityStats(ArrayList<EventModel> events, ArrayList<EventModel> stats,
-                                     boolean includeUntrackedTime) {
-        db.getProductivityStats(events,stats,includeUntrackedTime);
+    public void getProductivityStats(ArrayList<EventModel> productivityModels, ArrayList<EventModel> stats,
+                                     boolean isProductivity) {
+        db.getProductivityStats(productivityModels,stats,isProductivity);
     }
 
     @Override

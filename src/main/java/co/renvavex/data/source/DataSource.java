@@ -44,9 +44,9 @@ public interface DataSource {
     int getGridViewCount();
 
     /**
-     * Moves an activity between the two grid positions.
+     * Puts the activity with the given id at the given grid position.
      */
-    void updateTheActPositions(int startPos, int endPos);
+    void updateTheActPositions(int gridPosition, int activityId);
 
     // returns the id of the activity at the given grid position
     int getActivityIdByGridPosition(int position);
@@ -112,12 +112,12 @@ public interface DataSource {
     void get50LastActivities(ArrayList<EventModel> result);
 
     /**
-     * Reads daysEvents and writes into stats. includeUntrackedTime controls whether untracked time
-     * is counted.
+     * Reads stats and adds a copy of each to productivityModels. With isProductivity, each copy's
+     * duration becomes its productivity rating times 100.
      */
-    void getProductivityStats(ArrayList<EventModel> daysEvents,
+    void getProductivityStats(ArrayList<EventModel> productivityModels,
                               ArrayList<EventModel> stats,
-                              boolean includeUntrackedTime);
+                              boolean isProductivity);
 
     EventModel getAllExistingAppRecords50(String packageName);
 

@@ -14,11 +14,7 @@ public class UserInfo implements UserInfoInterface{
     private static final String TOUCHTIME_PREFS = "touchtime_prefs";
     private static final String USER_LAST_NAME = "user_last_name";
     private static final String USER_FIRST_NAME = "user_first_name";
-    /**
-     * The constant name and the stored key differ in spelling; the key string is what persists, so
-     * renaming it would orphan values already saved on devices.
-     */
-    private static final String MIND_END_TIME = "min_end_time";
+    private static final String MIN_END_TIME = "min_end_time";
     private static final String MAX_START_TIME = "max_start_time";
     private static final String LAST_DELETED = "last_deleted";
     private static final String LAST_UPDATED = "last_updated";
@@ -169,7 +165,7 @@ public class UserInfo implements UserInfoInterface{
      */
     public long getMinEndTimeUTC() {
         // Returns 0 when unset.
-        return prefs.getLong(MIND_END_TIME, 0);
+        return prefs.getLong(MIN_END_TIME, 0);
     }
 
     /**
@@ -179,7 +175,7 @@ public class UserInfo implements UserInfoInterface{
      */
     public void setMinEndTimeUTC(long newMinEndTime) {
         editor = prefs.edit();
-        editor.putLong(MIND_END_TIME, newMinEndTime);
+        editor.putLong(MIN_END_TIME, newMinEndTime);
         editor.apply();
     }
 

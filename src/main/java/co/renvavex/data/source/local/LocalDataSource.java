@@ -281,14 +281,13 @@ public class LocalDataSource implements DataSource {
     }
 
     @Override
-    public void updateTheActPositions(int MovedFrom, int MovedTo) {
+    public void updateTheActPositions(int gridPosition, int activityId) {
         ContentValues cv = new ContentValues();
-        // The row whose id is `MovedTo` takes grid position `MovedFrom`. Marking it unsynced
-        // queues the change for upload.
-        cv.put("grid_position", MovedFrom);
+        // Marking the row unsynced queues the change for upload.
+        cv.put("grid_position", gridPosition);
         cv.put("synced", 0);
         // The id is concatenated into the clause, so this only works for an int value.
-        String whereClause = "id= " + MovedTo;
+        String whereClause = "id= " + activityId;
         myDb.getWritableDatabase().update("timer_activities", cv, whereClause, null);
     }
 
@@ -1029,15 +1028,15 @@ public class LocalDataSource implements DataSource {
     @Override
     public void getProductivityStats(ArrayList<EventModel> productivityModels, ArrayList<EventModel> stats, boolean isProductivity) {
         for (int i = 0; i < stats.size(); i++) {
-            EventModel activityModel = new EventModel();
-            stats.get(i).copyTo(activityModel);
-            int productivityRating = activityModel.getProductivityRating();
+            EventModel productivityModel = new EventModel();
+            stats.get(i).copyTo(productivityModel);
+            int productivityRating = productivityModel.getProductivityRating();
             if (isProductivity) {
                 // In productivity mode the duration is replaced by rating * 100, for example
                 // rating 3 gives 300. Otherwise the copied real duration is kept.
-                activityModel.setTotalTimeMillis(productivityRating * 100);
+                productivityModel.setTotalTimeMillis(productivityRating * 100);
             }
-            productivityModels.add(activityModel);
+            productivityModels.add(productivityModel);
         }
     }
 
