@@ -63,8 +63,7 @@ public class ActivitySettings extends AppCompatActivity implements IconColorChoo
     public ArrayList<ImageModel> imageList;
     private LoadImgs mImgLoadTask;
     /**
-     * Starts as the same object as activitymodel, since both come from getInstance() at
-     * construction.
+     * A separate default model until onCreate copies the loaded activity into it.
      */
     ActivityModel originalActModel = ActivityModel.getInstance();
     public boolean isNew = true;

@@ -225,8 +225,7 @@ public class TimerSession {
     }
 
     /**
-     * Every event's comment must be non-null here, or equals throws. Only events whose comment
-     * differs are rewritten.
+     * Only events whose comment differs are rewritten.
      */
     public void setComment(Data data,String comment) {
         for (int i = 0; i < oldEvents.size(); i++) {

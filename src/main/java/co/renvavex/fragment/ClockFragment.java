@@ -364,7 +364,7 @@ public class ClockFragment extends Fragment implements View.OnClickListener{
     private int calculateNewIndex(float x, float y){
         //calculation of the columns number
         int column = (int) (x/(gridLayout.getWidth()/gridLayout.getColumnCount()));
-        // Both divisions are integer divisions. With a grid 1080 wide and 4 columns, a cell is 270
+        // The cell size is an integer division. With a grid 1080 wide and 4 columns, a cell is 270
         // wide, so x=600 lands in column 2.
         int row = (int) Math.floor(y/(gridLayout.getHeight()/gridLayout.getRowCount()));
         int index = row * gridLayout.getColumnCount() + column;

@@ -40,8 +40,7 @@ public class OneActivityStats extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Screen opens in day view; the constant is a compile-time value, so this forward reference is
-     * allowed.
+     * Screen opens in day view.
      */
     int viewTypeSelected = DAY_VIEW;
     /**
@@ -151,8 +150,6 @@ public class OneActivityStats extends AppCompatActivity implements View.OnClickL
             ((TextView) findViewById(R.id.current_month)).setText(Utils.convertMillisToDayToolbarStr(selectedStartDay.getTimeInMillis()));
             ((TextView) findViewById(R.id.selected_view_type)).setText(getResources().getString(R.string.day_view));
         } else if (viewTypeSelected == WEEK_VIEW) {
-            // In month view, toolbar text uses only month and year, so it is right even before
-            // LoadEvents snaps the day to the 1st.
             long startTime = selectedStartDay.getTimeInMillis();
             //One week later
             long endTime = startTime + 604800000L;
@@ -163,7 +160,8 @@ public class OneActivityStats extends AppCompatActivity implements View.OnClickL
             ((TextView) findViewById(R.id.current_month)).setText(toolbarValue);
             ((TextView) findViewById(R.id.selected_view_type)).setText(getResources().getString(R.string.week_view_short));
         } else if (viewTypeSelected == MONTH_VIEW) {
-
+            // In month view, toolbar text uses only month and year, so it is right even before
+            // LoadEvents snaps the day to the 1st.
             ((TextView) findViewById(R.id.current_month)).setText(Utils.convertMillsToPattern(selectedStartDay.getTimeInMillis(), "MMM, yyyy"));
             ((TextView) findViewById(R.id.selected_view_type)).setText(getResources().getString(R.string.month_view));
         }

@@ -163,6 +163,8 @@ public class LocalDataSource implements DataSource {
 
     @Override
     public ActivityModel getActivity(int id) {
+        // The id is compared in quotes, so SQLite's type affinity handles the match
+        // against the integer column.
         String sql = "SELECT * FROM timer_activities WHERE id='" + id + "'";
         Cursor res = myDb.getReadableDatabase().rawQuery(sql, null);
         if (res!=null) {
@@ -175,8 +177,6 @@ public class LocalDataSource implements DataSource {
                 activityModel.setColorCode(res.getString(res.getColumnIndex("color")));
                 activityModel.setCommentType(res.getInt(res.getColumnIndex("comment_type")));
                 activityModel.setCategory(res.getString(res.getColumnIndex("category")));
-                // The id is compared in quotes, so SQLite's type affinity handles the match
-                // against the integer column.
                 activityModel.setProductivityRating(res.getInt(res.getColumnIndex("productivity")));
                 activityModel.setGridPosition(res.getInt(res.getColumnIndex("grid_position")));
                 activityModel.setSyncedInt(res.getInt(res.getColumnIndex("synced")));
